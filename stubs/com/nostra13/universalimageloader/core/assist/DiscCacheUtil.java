@@ -1,0 +1,18 @@
+/* Part of the image-loader stand-in (see core/ImageLoader): looks an image up in the disc cache. */
+package com.nostra13.universalimageloader.core.assist;
+
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+
+import java.io.File;
+
+public final class DiscCacheUtil {
+
+    private DiscCacheUtil() {
+    }
+
+    /** The cached file of the image, or null when it isn't cached. */
+    public static File findInCache(String imageUri, UnlimitedDiscCache discCache) {
+        File file = discCache.get(imageUri);
+        return file.exists() ? file : null;
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for rey5137 material's Switch (see app/Dialog): a CompoundButton with its own listener type. */
+package com.rey.material.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CompoundButton;
+
+public class Switch extends android.widget.Switch {
+
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(Switch view, boolean checked);
+    }
+
+    public Switch(Context context) {
+        super(context);
+    }
+
+    public Switch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnCheckedChangeListener(final OnCheckedChangeListener listener) {
+        super.setOnCheckedChangeListener(listener == null ? null : new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                listener.onCheckedChanged(Switch.this, isChecked);
+            }
+        });
+    }
+}
