@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Pager adapter showing full-size gallery items
  */
-public class PSGalleryPagerAdapter extends GalleryViewPagerAdapter
+public class PSGalleryPagerAdapter extends GalleryViewPagerAdapter<PSObject>
                                      implements OnClickListener,
                                      OnLongClickListener {
 
@@ -271,7 +271,7 @@ public class PSGalleryPagerAdapter extends GalleryViewPagerAdapter
     }
 
     @Override
-    public Object getItem(int pos) {
+    public PSObject getItem(int pos) {
         return super.getItem(pos);
     }
 
@@ -311,7 +311,7 @@ public class PSGalleryPagerAdapter extends GalleryViewPagerAdapter
     }
 
     @Override
-    public ArrayList getDataSet() {
+    public ArrayList<PSObject> getDataSet() {
         // Reads under the same static lock that refreshData writes under.
         synchronized (mLockObject){
             return super.getDataSet();

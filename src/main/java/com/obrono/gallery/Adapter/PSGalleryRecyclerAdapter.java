@@ -34,7 +34,7 @@ import java.util.List;
  * multi-selection by adapter position. It also collects the permissions that the selected items
  * still need.
  */
-public class PSGalleryRecyclerAdapter extends GalleryViewAdapter_new implements ViewPositionAnimator.PositionUpdateListener, View.OnClickListener, View.OnLongClickListener {
+public class PSGalleryRecyclerAdapter extends GalleryViewAdapter_new<PSObject> implements ViewPositionAnimator.PositionUpdateListener, View.OnClickListener, View.OnLongClickListener {
     Context mContext;
     PermissionUtil mPermissionUtil;
     public boolean shouldRequestSmsDefaultAppDialog = false;

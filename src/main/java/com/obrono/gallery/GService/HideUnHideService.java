@@ -788,8 +788,13 @@ public class HideUnHideService extends Service {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			if (m_mediaMetadataRetriever != null)
-				m_mediaMetadataRetriever.release();
+			if (m_mediaMetadataRetriever != null) {
+				try {
+					m_mediaMetadataRetriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return FileUtil.saveBitmapToFile(m_bitmap, new File(destFilePath));
 	}

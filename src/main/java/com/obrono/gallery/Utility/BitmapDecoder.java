@@ -11,6 +11,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Decodes a picture from mImageUri or a frame from a video, then scales and rotates it by
@@ -219,7 +220,14 @@ public class BitmapDecoder
     finally
     {
       // Released even on the early returns, so each setVideoPath allows only one frame to be read.
-      mMediaRetriever.release();
+      try
+      {
+        mMediaRetriever.release();
+      }
+      catch (IOException e)
+      {
+        mLog.i("BitmapDecoder :: getBitmapVideo :: " + e.getMessage());
+      }
     }
 
     return bitmap;

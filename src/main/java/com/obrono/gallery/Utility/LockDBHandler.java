@@ -703,6 +703,21 @@ public class LockDBHandler extends SQLiteOpenHelper {
         return lInsertResult;
     }
 
+    /**
+     * Removes the rows of the table whose hidden path is this one, compared as stored (root
+     * substituted) and ignoring case.
+     */
+    public void vDeleteFile(String hiddenFilePath, TableType enumType) {
+        try {
+            int nDeleteResult = _localDBConnection.delete(enumType.getTableName(),
+                    ColumnsUpload.HIDDEN_PATH + "= ?" + " COLLATE NOCASE",
+                    new String[]{GSUtilities.replaceStoragePathWithVariable(hiddenFilePath, true).replace("//", "/")});
+            mLog.i("vDeleteFile:: Deleted rows: " + nDeleteResult);
+        } catch (Exception ex) {
+            mLog.i("vDeleteFile:: Ex:" + ex.getMessage());
+        }
+    }
+
     /*
      * ============================================================================
      * = UPDATE

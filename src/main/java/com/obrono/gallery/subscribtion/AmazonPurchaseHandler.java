@@ -23,7 +23,7 @@ public class AmazonPurchaseHandler extends PurchaseHandler {
         AmazonPurchaseListener purchasingListener = new AmazonPurchaseListener(mContext);
         PurchasingService.registerListener(mContext, purchasingListener);
         oG9SharedPreferences.setBooleanPreferences("SubscriptionChecked", false);
-        oG9Log.i("AmazonPurchaseHandler :: PurchaseCheck :: Checked successfully , Is SandBox ="+PurchasingService.IS_SANDBOX_MODE);
+        oG9Log.i("AmazonPurchaseHandler :: PurchaseCheck :: Checked successfully , SDK ="+PurchasingService.SDK_VERSION);
         return true;
     }
 
