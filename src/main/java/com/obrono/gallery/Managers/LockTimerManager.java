@@ -38,7 +38,7 @@ public class LockTimerManager {
         // Milliseconds, -1 when unset. Any value of zero or less means the timer is disabled.
         lockTimeout = mSharedPreferences.GetLongPreferences("LockTimeout", -1);
 
-        hidingToast = Toast.makeText(mContext, null, Toast.LENGTH_SHORT);
+        hidingToast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
         hidingToast.setDuration(Toast.LENGTH_SHORT);
 
         if (lockTimeout <= 0) {
