@@ -142,7 +142,7 @@ public class LockDBHandler extends SQLiteOpenHelper {
      */
     public LockDBHandler(Context oContext, String DBName) {
         super(oContext, DATABASE_NAME, null, CUR_DATABASE_VERSION);
-        mUtility = G9Utility.getInstance(mContext);
+        mUtility = G9Utility.getInstance(oContext);
         mDBName = DBName;
         mContext = oContext;
         mLog = new G9Log(getClass());
