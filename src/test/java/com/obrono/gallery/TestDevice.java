@@ -2,6 +2,8 @@ package com.obrono.gallery;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
+import android.support.v7.widget.RecyclerView;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -11,6 +13,7 @@ import android.view.View;
 
 import com.obrono.gallery.LockPattern.utils.PatternLockUtils;
 import com.obrono.gallery.Utility.G9SharedPreferences;
+import com.obrono.gallery.glock.MainGalleryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import me.zhanghai.android.patternlock.PatternView;
 
@@ -64,17 +68,29 @@ public final class TestDevice {
         return activity;
     }
 
+    /** Whether the dialog is open and shows this text. */
+    public static boolean shows(android.app.Dialog dialog, String text) {
+        if (dialog == null || !dialog.isShowing())
+            return false;
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     /** Taps the view that shows this text. */
     public static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
     }
 
     public static void tap(View root, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         if (found.isEmpty())
             throw new AssertionError("Nothing shows \"" + text + "\"");
-        found.get(0).performClick();
+        View target = found.get(0);
+        while (!target.isClickable() && target.getParent() instanceof View)
+            target = (View) target.getParent();
+        target.performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -97,6 +113,43 @@ public final class TestDevice {
         preferences.setBooleanPreferences("AppFirstTimeRun", false);
         preferences.SetIntPreferences("SecurityQuestionIndex", 1);
         preferences.SetStringPreferences("SecurityQuestionAnswer", answer);
+    }
+
+    /** Opens the gallery behind its lock, as a user does after the first run, and waits for its pages. */
+    public static MainGalleryActivity openGallery() throws Exception {
+        MainGalleryActivity gallery = (MainGalleryActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainGalleryActivity.class));
+        Activity lock = start(next(gallery));
+        drawPattern(lock.findViewById(me.zhanghai.android.patternlock.R.id.pl_pattern), 0, 4, 8, 1);
+        return gallery;
+    }
+
+    /** The grid of a gallery page: 0 is Local, 1 is Hidden. */
+    public static RecyclerView grid(MainGalleryActivity gallery, int page) {
+        return (RecyclerView) gallery.getDashboardPagerAdapter().getFragmentForPosition(page).getView()
+                .findViewById(com.obrono.glock.R.id.advanced_grid);
+    }
+
+    /** Waits, with the app's threads and main thread running, until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!condition.getAsBoolean())
+            throw new AssertionError("Waited in vain for " + what);
+    }
+
+    /** Runs the next service that the app starts, as the system would. */
+    public static Service runService() throws InterruptedException {
+        await("a service to be started", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static File storage() {

@@ -10,8 +10,10 @@ public final class DiscCacheUtil {
     private DiscCacheUtil() {
     }
 
-    /** The cached file of the image, or null when it isn't cached. */
+    /** The cached file of the image, or null when it isn't cached or there is no uri. */
     public static File findInCache(String imageUri, UnlimitedDiscCache discCache) {
+        if (imageUri == null)
+            return null;
         File file = discCache.get(imageUri);
         return file.exists() ? file : null;
     }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.obrono.gallery.Entity.FileInfo;
+import com.obrono.gallery.Entity.PSObject;
+import com.obrono.gallery.Utility.AppUtil;
 import com.obrono.gallery.Utility.FilePathFromURI;
 import com.obrono.gallery.Utility.GSUtilities;
 import com.obrono.gallery.glock.BaseActivity;
@@ -67,8 +69,16 @@ public class ShareIntentHandler {
         }
     }
 
+    /**
+     * Hides the shared files the way the gallery's Hide action does, with its progress dialog.
+     */
     public void startEncryptingFromShare() {
-
+        ArrayList<PSObject> filesToHide = new ArrayList<>();
+        for (FileInfo fileInfo : mContext.mSharedFilesToHideUnhide.values()) {
+            filesToHide.add(AppUtil.convertFileInfoToPsObject(fileInfo));
+        }
+        mContext.getHideUnhideManager().startHideUnhideDialog(true);
+        mContext.getHideUnhideManager().HideUnHideNormal(filesToHide, true, false, false);
     }
 
 
