@@ -18,6 +18,8 @@ import com.obrono.gallery.glock.MainGalleryActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -129,6 +131,23 @@ public final class TestDevice {
                 .findViewById(com.obrono.glock.R.id.advanced_grid);
     }
 
+    /**
+     * Selects the first items of a gallery page and taps its action (Hide or Unhide), runs the
+     * service it starts and closes the progress dialog when it reports the end with this result.
+     */
+    public static void hideOrUnhide(MainGalleryActivity gallery, int page, int count, String action, String result) throws Exception {
+        RecyclerView grid = grid(gallery, page);
+        await("the page's items", () -> grid.getChildCount() >= count);
+        grid.getChildAt(0).performLongClick();
+        for (int i = 1; i < count; i++)
+            grid.getChildAt(i).performClick();
+        tap(gallery, action);
+        await("the progress dialog", () -> shows(ShadowDialog.getLatestDialog(), "Preparing"));
+        runService();
+        await("the end of the run", () -> shows(ShadowDialog.getLatestDialog(), "Finish") && shows(ShadowDialog.getLatestDialog(), result));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish");
+    }
+
     /** Waits, with the app's threads and main thread running, until the condition holds. */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -140,16 +159,29 @@ public final class TestDevice {
             throw new AssertionError("Waited in vain for " + what);
     }
 
-    /** Runs the next service that the app starts, as the system would. */
-    public static Service runService() throws InterruptedException {
-        await("a service to be started", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        try {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+    /**
+     * Runs the next service of the app's own that it starts, as the system would, and ends it
+     * (onDestroy) once it stops itself.
+     */
+    public static Service runService() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent != null && intent.getComponent() != null) {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                new Thread(() -> {
+                    while (!Shadows.shadowOf(service.get()).isStoppedBySelf())
+                        SystemClock.sleep(20);
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(service::destroy);
+                }).start();
+                return service.get();
+            }
+            if (intent == null) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
         }
+        throw new AssertionError("No service of the app was started");
     }
 
     public static File storage() {

@@ -32,8 +32,12 @@ public class TestMediaStore extends ContentProvider {
 
     /** Writes a small picture of this colour at the path and lists it in the media store. */
     public static File addPhoto(File file, int color) throws IOException {
+        return addPhoto(file, color, 64);
+    }
+
+    public static File addPhoto(File file, int color, int width) throws IOException {
         file.getParentFile().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(width, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(color);
         FileOutputStream out = new FileOutputStream(file);
         picture.compress(Bitmap.CompressFormat.JPEG, 90, out);

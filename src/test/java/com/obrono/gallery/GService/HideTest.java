@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import com.obrono.gallery.Managers.HideUnHideManager;
 import com.obrono.gallery.TestDevice;
 import com.obrono.gallery.TestMediaStore;
+import com.obrono.gallery.glock.BaseGalleryFragment;
 import com.obrono.gallery.glock.MainGalleryActivity;
 import com.obrono.glock.R;
 
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.Arrays;
 public class HideTest {
 
     @Test
-    public void selectedPhotosMoveIntoTheHiddenStoreInItsFormat() throws Exception {
+    public void selectedPhotosMoveIntoTheHiddenStoreInItsFormatUnderTheirOwnNames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestDevice.afterFirstRun("0481", "Rex");
         TestMediaStore.install();
@@ -44,13 +44,7 @@ public class HideTest {
         new HideUnHideManager(gallery).HideUnHideNormal(new ArrayList<>(), true, false, false);
         assertEquals(app.getString(R.string.toast_there_are_no_items_selected), ShadowToast.getTextOfLatestToast());
 
-        RecyclerView local = TestDevice.grid(gallery, 0);
-        TestDevice.await("the local photos", () -> local.getChildCount() == 2);
-        local.getChildAt(0).performLongClick();
-        local.getChildAt(1).performClick();
-        TestDevice.tap(gallery, "Hide");
-        TestDevice.runService();
-        TestDevice.await("the end of the hide", () -> TestDevice.shows(ShadowDialog.getLatestDialog(), "Done: 2, failed: 0"));
+        TestDevice.hideOrUnhide(gallery, 0, 2, "Hide", "Done: 2, failed: 0");
 
         File hidden = new File(storage, ".GLock/Camera/red.jpg_" + (original.length + 11) + ".glock");
         byte[] stored = Files.readAllBytes(hidden.toPath());
@@ -63,5 +57,12 @@ public class HideTest {
         TestDevice.tap(gallery, "Hidden");
         RecyclerView hiddenPage = TestDevice.grid(gallery, 1);
         TestDevice.await("the hidden page to list both", () -> hiddenPage.getChildCount() == 2);
+
+        File another = TestMediaStore.addPhoto(red, 0xFF0000FF, 96);
+        TestDevice.tap(gallery, "Local");
+        ((BaseGalleryFragment) gallery.getDashboardPagerAdapter().getFragmentForPosition(0)).onRefresh();
+        TestDevice.hideOrUnhide(gallery, 0, 1, "Hide", "Done: 1, failed: 0");
+        assertFalse(another.exists());
+        assertEquals(2, new File(storage, ".GLock/Camera").list().length);
     }
 }
