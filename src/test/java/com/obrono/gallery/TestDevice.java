@@ -150,13 +150,13 @@ public final class TestDevice {
 
     /** Waits, with the app's threads and main thread running, until the condition holds. */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean())
+                return;
             Thread.sleep(50);
         }
-        ShadowLooper.idleMainLooper();
-        if (!condition.getAsBoolean())
-            throw new AssertionError("Waited in vain for " + what);
+        throw new AssertionError("Waited in vain for " + what);
     }
 
     /**
