@@ -18,13 +18,17 @@ import com.obrono.gallery.glock.MainGalleryActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import me.zhanghai.android.patternlock.PatternView;
@@ -62,12 +66,29 @@ public final class TestDevice {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Starts the activity that the intent names, as the system would, and brings it to the front. */
+    /** The app's activities, the front one first. */
+    private static final Deque<ActivityController<? extends Activity>> sActivities = new ArrayDeque<>();
+
+    /**
+     * Starts the activity that the intent names, as the system would: the one in front pauses,
+     * and the new one comes to the front.
+     */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (!sActivities.isEmpty() && !sActivities.peek().get().isFinishing())
+            sActivities.peek().pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        sActivities.push(controller);
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller.get();
+    }
+
+    /** Brings the activity back to the front, as the system does once those above it finish. */
+    public static void backTo(Activity activity) {
+        while (sActivities.peek().get() != activity)
+            sActivities.pop().pause().stop().destroy();
+        sActivities.peek().resume();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Whether the dialog is open and shows this text. */
@@ -122,6 +143,7 @@ public final class TestDevice {
         MainGalleryActivity gallery = (MainGalleryActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainGalleryActivity.class));
         Activity lock = start(next(gallery));
         drawPattern(lock.findViewById(me.zhanghai.android.patternlock.R.id.pl_pattern), 0, 4, 8, 1);
+        backTo(gallery);
         return gallery;
     }
 
@@ -131,6 +153,14 @@ public final class TestDevice {
                 .findViewById(com.obrono.glock.R.id.advanced_grid);
     }
 
+    /** The grid of a gallery page once it shows this many items and its animations are over. */
+    public static RecyclerView grid(MainGalleryActivity gallery, int page, int items) throws InterruptedException {
+        RecyclerView grid = grid(gallery, page);
+        await(items + " items", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == items);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return grid;
+    }
+
     /**
      * Selects the first items of a gallery page and taps its action (Hide or Unhide), runs the
      * service it starts and closes the progress dialog when it reports the end with this result.
@@ -138,6 +168,7 @@ public final class TestDevice {
     public static void hideOrUnhide(MainGalleryActivity gallery, int page, int count, String action, String result) throws Exception {
         RecyclerView grid = grid(gallery, page);
         await("the page's items", () -> grid.getChildCount() >= count);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         grid.getChildAt(0).performLongClick();
         for (int i = 1; i < count; i++)
             grid.getChildAt(i).performClick();

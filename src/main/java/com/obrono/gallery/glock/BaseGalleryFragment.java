@@ -405,7 +405,9 @@ public abstract class BaseGalleryFragment extends BaseFragment implements Status
             }
         });
 
-        mPlayButton.setOnClickListener(this);
+        // The play button is shared by the pages; the current one owns it (see OnUpdateView).
+        if (isCurrentFragment())
+            mPlayButton.setOnClickListener(this);
         mGalleryView.setLoadMoreOffset(150);
 
     }
@@ -460,6 +462,7 @@ public abstract class BaseGalleryFragment extends BaseFragment implements Status
         }
         viewsListener.setfABclickListener(this);
         mGalleryView.setCustomOnTouchListener(this);
+        mPlayButton.setOnClickListener(this);
     }
 
     @Bind(R.id.main_empty_view)

@@ -33,8 +33,7 @@ public class DeleteTest {
         File green = TestMediaStore.addPhoto(new File(storage, "Pictures/green.jpg"), 0xFF00FF00);
 
         MainGalleryActivity gallery = TestDevice.openGallery();
-        RecyclerView local = TestDevice.grid(gallery, 0);
-        TestDevice.await("the photos", () -> local.getChildCount() == 2);
+        RecyclerView local = TestDevice.grid(gallery, 0, 2);
         local.getChildAt(0).performClick();
         TestDevice.await("the pager", () -> gallery.findViewById(R.id.discover_full_view_components).isShown());
         gallery.findViewById(R.id.bst_delete).performClick();

@@ -46,8 +46,7 @@ public class ShareTest {
         assertEquals(Uri.fromFile(green), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         TestDevice.tap(gallery, "Hidden");
-        RecyclerView hidden = TestDevice.grid(gallery, 1);
-        TestDevice.await("the hidden photo", () -> hidden.getChildCount() == 1);
+        RecyclerView hidden = TestDevice.grid(gallery, 1, 1);
         hidden.getChildAt(0).performClick();
         TestDevice.await("the pager", () -> gallery.findViewById(R.id.discover_full_view_components).isShown());
         gallery.findViewById(R.id.bst_share).performClick();
@@ -66,8 +65,7 @@ public class ShareTest {
     }
 
     private static Intent share(MainGalleryActivity gallery, int page) throws Exception {
-        RecyclerView grid = TestDevice.grid(gallery, page);
-        TestDevice.await("the item", () -> grid.getChildCount() == 1);
+        RecyclerView grid = TestDevice.grid(gallery, page, 1);
         grid.getChildAt(0).performClick();
         TestDevice.await("the pager", () -> gallery.findViewById(R.id.discover_full_view_components).isShown());
         gallery.findViewById(R.id.bst_share).performClick();
