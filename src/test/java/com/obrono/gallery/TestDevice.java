@@ -93,10 +93,12 @@ public final class TestDevice {
 
     /** Whether the dialog is open and shows this text. */
     public static boolean shows(android.app.Dialog dialog, String text) {
-        if (dialog == null || !dialog.isShowing())
-            return false;
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    public static boolean shows(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
     }
 
@@ -181,7 +183,11 @@ public final class TestDevice {
 
     /** Waits, with the app's threads and main thread running, until the condition holds. */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        await(what, condition, 10);
+    }
+
+    public static void await(String what, BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean())
                 return;
@@ -195,7 +201,11 @@ public final class TestDevice {
      * (onDestroy) once it stops itself.
      */
     public static Service runService() throws Exception {
-        for (int i = 0; i < 200; i++) {
+        return runService(10);
+    }
+
+    public static Service runService(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20; i++) {
             Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (intent != null && intent.getComponent() != null) {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);

@@ -61,7 +61,7 @@ public class TestMediaStore extends ContentProvider {
         mDb = SQLiteDatabase.create(null);
         mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, media_type INTEGER, mime_type TEXT,"
                 + " _size INTEGER, date_modified INTEGER, datetaken INTEGER, _display_name TEXT, title TEXT, bucket_id TEXT,"
-                + " bucket_display_name TEXT, latitude REAL, longitude REAL, orientation INTEGER, duration INTEGER)");
+                + " bucket_display_name TEXT, latitude REAL, longitude REAL, orientation INTEGER, duration INTEGER, date_added INTEGER)");
         return true;
     }
 
@@ -93,12 +93,24 @@ public class TestMediaStore extends ContentProvider {
         values.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
         values.put("bucket_display_name", file.getParentFile().getName());
         values.put("datetaken", file.lastModified());
-        return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        Uri row = ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
+        changed(values.getAsInteger(MediaStore.Files.FileColumns.MEDIA_TYPE));
+        return row;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDb.delete("files", where(uri, selection), selectionArgs);
+        int deleted = mDb.delete("files", where(uri, selection), selectionArgs);
+        changed(1);
+        changed(3);
+        return deleted;
+    }
+
+    /** Tells the observers of the images or videos, as the device's media store does. */
+    private void changed(int mediaType) {
+        getContext().getContentResolver().notifyChange(mediaType == 3 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class MediaScannerObserver extends ContentObserver {
         StringBuilder sb = new StringBuilder();
         sb.append(args);
         if (stockArr.length > 1) {
-            for (int i = 0; i < stockArr.length; i++) {
+            for (int i = 1; i < stockArr.length; i++) {
                 sb.append(" OR " + args);
             }
         }

@@ -122,7 +122,7 @@ public class DocumentPikerUtil {
      * needs at least one granted tree URI and a version reported as Android 5 or 6.
      */
     public boolean isTakePermissions(Context context) {
-        String sdPath = G9SharedPreferences.getInstance(context).GetStringPreferences("tree_path_input", "");
+        String sdPath = SharedPrefUtil.getExternalSDCardURI(context);
         if (!TextUtils.isEmpty(sdPath)) {
             String fullPathFromTreeUri = FileUtil.getFullPathFromTreeUri(Uri.parse(sdPath));
             String sdCardPath = GSUtilities.getSdcardPath();

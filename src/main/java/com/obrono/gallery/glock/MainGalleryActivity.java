@@ -201,8 +201,8 @@ public class MainGalleryActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered here and unregistered in onPause, so SD card permission broadcasts are only
-		// handled while this screen is in the foreground.
+		// Registered here and unregistered in onPause, so SD card permission and auto-lock
+		// broadcasts are only handled while this screen is in the foreground.
 		registerBrodcastReceivers();
 	}
 
@@ -213,6 +213,7 @@ public class MainGalleryActivity extends BaseActivity implements
 		// The exception is logged and not rethrown.
 		try {
 			mContext.unregisterReceiver(mSDCardPermissionDialogReceiver);
+			mContext.unregisterReceiver(mAutoHideDialogReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -692,6 +693,8 @@ public class MainGalleryActivity extends BaseActivity implements
 				"glock.broadcast.sdcard.permission");
 		mContext.registerReceiver(mSDCardPermissionDialogReceiver,
 				sdCardIntentFilter);
+		mContext.registerReceiver(mAutoHideDialogReceiver,
+				new IntentFilter("glock.broadcast.autolock.notification"));
 	}
 
 	public BroadcastReceiver mAutoHideDialogReceiver = new BroadcastReceiver() {
