@@ -1,14 +1,19 @@
 package com.obrono.gallery.LockedDirs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.obrono.gallery.TestDevice;
+import com.obrono.gallery.Managers.TagsDBHandler;
 import com.obrono.gallery.TestMediaStore;
 import com.obrono.gallery.glock.MainGalleryActivity;
 import com.obrono.glock.R;
@@ -16,6 +21,8 @@ import com.obrono.glock.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,5 +70,21 @@ public class AutoLockTest {
         Thread.sleep(12000);
         TestDevice.await("a quiet moment", () -> true);
         assertTrue(yellow.exists());
+    }
+
+    @Test
+    public void bootRestartsTheWatcherOnlyWithLockedAlbumsAndTheStopBroadcastEndsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestDevice.afterFirstRun("0481", "Rex");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(app).getNextStartedService());
+
+        new TagsDBHandler(app).addGlockHiddenValue("Camera", new File(TestDevice.storage(), "DCIM/Camera").getPath(), 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Service watcher = TestDevice.runService();
+        assertTrue(watcher instanceof AutoHideService);
+        app.sendBroadcast(new Intent("glock.broadcast.stop.autolock.service"));
+        TestDevice.await("the watcher to stop", () -> Shadows.shadowOf(watcher).isStoppedBySelf());
     }
 }
