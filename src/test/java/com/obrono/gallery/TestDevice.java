@@ -2,6 +2,7 @@ package com.obrono.gallery;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
 import android.support.v7.widget.RecyclerView;
 import android.content.Context;
@@ -35,7 +36,8 @@ import me.zhanghai.android.patternlock.PatternView;
 
 /**
  * The host's part of a device for the tests: a shared storage that holds something, as every
- * device's does (the app looks for its storage among the non-empty ones), a finger on the screen,
+ * device's does (the app looks for its storage among the non-empty ones), mounted with room to
+ * spare, a finger on the screen,
  * and the system starting the activities that the app asks for.
  */
 public final class TestDevice {
@@ -119,6 +121,20 @@ public final class TestDevice {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the activity's navigation drawer, as a swipe from the edge does. */
+    public static void openDrawer(Activity activity) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!(views.peek() instanceof android.support.v4.widget.DrawerLayout)) {
+            View view = views.poll();
+            if (view instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        ((android.support.v4.widget.DrawerLayout) views.peek()).openDrawer(android.view.Gravity.START, false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     /** The cells of a pattern, numbered 0 to 8 row by row, as TestDevice.drawPattern draws them. */
     public static List<PatternView.Cell> cells(String digits) {
         List<PatternView.Cell> cells = new ArrayList<>();
@@ -165,7 +181,8 @@ public final class TestDevice {
 
     /**
      * Selects the first items of a gallery page and taps its action (Hide or Unhide), runs the
-     * service it starts and closes the progress dialog when it reports the end with this result.
+     * service it starts, closes the progress dialog when it reports the end with this result and
+     * waits for the service to stop.
      */
     public static void hideOrUnhide(MainGalleryActivity gallery, int page, int count, String action, String result) throws Exception {
         RecyclerView grid = grid(gallery, page);
@@ -176,9 +193,10 @@ public final class TestDevice {
             grid.getChildAt(i).performClick();
         tap(gallery, action);
         await("the progress dialog", () -> shows(ShadowDialog.getLatestDialog(), "Preparing"));
-        runService();
+        Service run = runService();
         await("the end of the run", () -> shows(ShadowDialog.getLatestDialog(), "Finish") && shows(ShadowDialog.getLatestDialog(), result));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish");
+        await("the service to stop", () -> ended(run), 30);
     }
 
     /** Waits, with the app's threads and main thread running, until the condition holds. */
@@ -209,11 +227,18 @@ public final class TestDevice {
             Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (intent != null && intent.getComponent() != null) {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                running.service = intent.getComponent();
+                listRunning(running, true);
+                forgetStops(type);
                 ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
                 new Thread(() -> {
-                    while (!Shadows.shadowOf(service.get()).isStoppedBySelf())
+                    while (!ended(service.get()))
                         SystemClock.sleep(20);
-                    new android.os.Handler(android.os.Looper.getMainLooper()).post(service::destroy);
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                        listRunning(running, false);
+                        service.destroy();
+                    });
                 }).start();
                 return service.get();
             }
@@ -225,8 +250,56 @@ public final class TestDevice {
         throw new AssertionError("No service of the app was started");
     }
 
+    private static final List<ActivityManager.RunningServiceInfo> sRunning = new ArrayList<>();
+
+    /** Lists the service among the running ones, as the system does while it runs. */
+    private static synchronized void listRunning(ActivityManager.RunningServiceInfo service, boolean running) {
+        if (running)
+            sRunning.add(service);
+        else
+            sRunning.remove(service);
+        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(new ArrayList<>(sRunning));
+    }
+
+    private static final java.util.Set<String> sStopped = new java.util.HashSet<>();
+    private static final java.util.Set<Service> sEnded = new java.util.HashSet<>();
+
+    /** Forgets the app's earlier requests to stop this kind of service, made while none ran. */
+    private static synchronized void forgetStops(Class<? extends Service> type) {
+        for (Intent stop; (stop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; )
+            sStopped.add(stop.getComponent().getClassName());
+        sStopped.remove(type.getName());
+    }
+
+    /** Whether the service stopped itself, or the app stopped it. */
+    public static synchronized boolean ended(Service service) {
+        for (Intent stop; (stop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; )
+            sStopped.add(stop.getComponent().getClassName());
+        if (Shadows.shadowOf(service).isStoppedBySelf() || sStopped.remove(service.getClass().getName()))
+            sEnded.add(service);
+        return sEnded.contains(service);
+    }
+
+    /** Runs every service that the app has started so far, each to its end. */
+    public static void runStartedServices() throws Exception {
+        ShadowLooper.idleMainLooper();
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null) {
+            Service service = runService();
+            await("the end of " + service.getClass().getSimpleName(), () -> ended(service), 60);
+        }
+    }
+
+    /** Waits for the app to start a service, then runs it and every other one started so far. */
+    public static void runServicesOnceStarted() throws Exception {
+        await("a service to start", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 20);
+        runStartedServices();
+    }
+
     public static File storage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
         new File(root, "DCIM/Camera").mkdirs();
         return root;
     }

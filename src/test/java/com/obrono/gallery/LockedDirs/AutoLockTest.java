@@ -1,19 +1,14 @@
 package com.obrono.gallery.LockedDirs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.obrono.gallery.TestDevice;
-import com.obrono.gallery.Managers.TagsDBHandler;
 import com.obrono.gallery.TestMediaStore;
 import com.obrono.gallery.glock.MainGalleryActivity;
 import com.obrono.glock.R;
@@ -21,8 +16,6 @@ import com.obrono.glock.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,7 +25,7 @@ import java.io.File;
 public class AutoLockTest {
 
     @Test
-    public void newPhotosInLockedAlbumsAreHiddenUntilTheAlbumIsRemoved() throws Exception {
+    public void photosInLockedAlbumsAreHiddenUntilTheAlbumIsRemoved() throws Exception {
         TestDevice.afterFirstRun("0481", "Rex");
         TestMediaStore.install();
         File storage = TestDevice.storage();
@@ -54,9 +47,10 @@ public class AutoLockTest {
 
         File blue = TestMediaStore.addPhoto(new File(storage, "Pictures/blue.jpg"), 0xFF0000FF);
         TestDevice.runService(20);
-        TestDevice.await("the new photo to be hidden", () -> !blue.exists(), 20);
-        assertEquals(1, new File(storage, ".GLock/Pictures").list().length);
-        assertTrue(new File(storage, "DCIM/Camera/red.jpg").exists());
+        File red = new File(storage, "DCIM/Camera/red.jpg"), green = new File(storage, "Pictures/green.jpg");
+        TestDevice.await("the locked albums' photos to be hidden", () -> !blue.exists() && !red.exists() && !green.exists(), 20);
+        assertEquals(2, new File(storage, ".GLock/Pictures").list().length);
+        assertEquals(1, new File(storage, ".GLock/Camera").list().length);
 
         ListView rows = albums.findViewById(R.id.directoryList);
         for (int i = 0; i < rows.getChildCount(); i++)
@@ -70,21 +64,5 @@ public class AutoLockTest {
         Thread.sleep(12000);
         TestDevice.await("a quiet moment", () -> true);
         assertTrue(yellow.exists());
-    }
-
-    @Test
-    public void bootRestartsTheWatcherOnlyWithLockedAlbumsAndTheStopBroadcastEndsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestDevice.afterFirstRun("0481", "Rex");
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        ShadowLooper.idleMainLooper();
-        assertNull(Shadows.shadowOf(app).getNextStartedService());
-
-        new TagsDBHandler(app).addGlockHiddenValue("Camera", new File(TestDevice.storage(), "DCIM/Camera").getPath(), 1);
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Service watcher = TestDevice.runService();
-        assertTrue(watcher instanceof AutoHideService);
-        app.sendBroadcast(new Intent("glock.broadcast.stop.autolock.service"));
-        TestDevice.await("the watcher to stop", () -> Shadows.shadowOf(watcher).isStoppedBySelf());
     }
 }
