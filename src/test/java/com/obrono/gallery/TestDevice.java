@@ -104,7 +104,7 @@ public final class TestDevice {
         return !found.isEmpty();
     }
 
-    /** Taps the view that shows this text. */
+    /** Taps the view that shows this text (one that takes taps, where several show it). */
     public static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
     }
@@ -115,6 +115,11 @@ public final class TestDevice {
         if (found.isEmpty())
             throw new AssertionError("Nothing shows \"" + text + "\"");
         View target = found.get(0);
+        for (View view : found)
+            if (view.isClickable()) {
+                target = view;
+                break;
+            }
         while (!target.isClickable() && target.getParent() instanceof View)
             target = (View) target.getParent();
         target.performClick();
@@ -154,6 +159,32 @@ public final class TestDevice {
         preferences.setBooleanPreferences("AppFirstTimeRun", false);
         preferences.SetIntPreferences("SecurityQuestionIndex", 1);
         preferences.SetStringPreferences("SecurityQuestionAnswer", answer);
+    }
+
+    /**
+     * Leaves on the storage what an earlier install leaves in the app's store: its database, the
+     * backups of its pattern and security question, and a hidden photo; the app has no pattern.
+     */
+    public static File earlierInstall(String pattern, String answer) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File store = new File(storage(), ".GLock");
+        new File(store, "Camera").mkdirs();
+        G9SharedPreferences preferences = G9SharedPreferences.getInstance(context);
+        PatternLockUtils.setPattern(cells(pattern), context);
+        java.nio.file.Files.write(new File(store, "glockPattern").toPath(), preferences.GetStringPreferences("Pattern", "").getBytes());
+        preferences.SetStringPreferences("Pattern", "");
+        java.nio.file.Files.write(new File(store, "securityquestion").toPath(), ("1;" + answer).getBytes());
+        new com.obrono.gallery.Utility.LockDBHandler(context, "GLockDB").open();
+        java.nio.file.Files.copy(context.getDatabasePath("GLockDB").toPath(), new File(store, "GLockDB").toPath());
+        java.nio.file.Files.write(new File(store, "Camera/red.jpg_100.glock").toPath(), new byte[100]);
+        return store;
+    }
+
+    /** Starts the app from its launcher, as on its first run; returns the screen that it opens. */
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity main = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        return start(next(main));
     }
 
     /** Opens the gallery behind its lock, as a user does after the first run, and waits for its pages. */

@@ -59,7 +59,7 @@ public class CheckboxItem extends Item {
         subtitle.setTextColor(mContext.getResources().getColor(R.color.textview_color_secondary));
         texts.addView(subtitle);
         row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        CheckBox checkBox = new CheckBox(mContext);
+        final CheckBox checkBox = new CheckBox(mContext);
         checkBox.setChecked(storage.load(mKey, false));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -70,6 +70,13 @@ public class CheckboxItem extends Item {
             }
         });
         row.addView(checkBox);
+        // the whole row toggles the setting, as a tap on the box does
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox.toggle();
+            }
+        });
         return row;
     }
 }
