@@ -298,11 +298,12 @@ public class CloudServer {
             if (device == null || !device.files.containsKey(path))
                 continue;
             String token = UUID.randomUUID().toString();
-            links.put(token, new Object[]{device, path, System.currentTimeMillis() + LINK_LIFETIME});
+            long expires = System.currentTimeMillis() + LINK_LIFETIME;
+            links.put(token, new Object[]{device, path, expires});
             StringBuilder link = new StringBuilder(base).append("Services/Download/").append(token);
             for (String segment : path.split("/"))
                 link.append('/').append(URLEncoder.encode(segment, "UTF-8").replace("+", "%20"));
-            found.add(link.append("?expires=").append(System.currentTimeMillis() + LINK_LIFETIME).toString());
+            found.add(link.append("?expires=").append(expires).toString());
         }
         return found.isEmpty() ? code(1036, "Not backed up") : new Object[]{"ErrorCode", 0, "Links", found};
     }

@@ -69,9 +69,7 @@ public final class TestCloud {
         ((EditText) login.findViewById(R.id.etSignupPassword)).setText(password);
         ((EditText) login.findViewById(R.id.etSignupConfirmPassword)).setText(password);
         login.findViewById(R.id.btnSignUp).performClick();
-        Intent[] next = new Intent[1];
-        TestDevice.await("the sign-up", () -> (next[0] = Shadows.shadowOf((Activity) login.getContext()).getNextStartedActivity()) != null, 20);
-        return next[0];
+        return TestDevice.awaitNext((Activity) login.getContext(), "the sign-up");
     }
 
     /** Fills the sign-in form with this email and password and sends it. */
@@ -90,11 +88,10 @@ public final class TestCloud {
         View form = openLogin(gallery, "Sign in");
         signIn(form, email, password);
         Activity login = (Activity) form.getContext();
-        Intent[] next = new Intent[1];
-        TestDevice.await("the gallery", () -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null, 20);
+        Intent next = TestDevice.awaitNext(login, "the gallery");
         TestDevice.backTo(gallery);
         gallery.finish();
-        MainGalleryActivity signedIn = (MainGalleryActivity) TestDevice.start(next[0]);
+        MainGalleryActivity signedIn = (MainGalleryActivity) TestDevice.start(next);
         TestDevice.runStartedServices();
         return signedIn;
     }

@@ -68,6 +68,13 @@ public final class TestDevice {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits for the activity to ask the system to start another one; returns that one's intent. */
+    public static Intent awaitNext(Activity activity, String what) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(what, () -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null, 20);
+        return next[0];
+    }
+
     /** The app's activities, the front one first. */
     private static final Deque<ActivityController<? extends Activity>> sActivities = new ArrayDeque<>();
 
@@ -247,7 +254,7 @@ public final class TestDevice {
 
     /**
      * Runs the next service of the app's own that it starts, as the system would, and ends it
-     * (onDestroy) once it stops itself.
+     * (onDestroy) once it stops itself or the app stops it.
      */
     public static Service runService() throws Exception {
         return runService(10);
@@ -298,15 +305,19 @@ public final class TestDevice {
 
     /** Forgets the app's earlier requests to stop this kind of service, made while none ran. */
     private static synchronized void forgetStops(Class<? extends Service> type) {
+        collectStops();
+        sStopped.remove(type.getName());
+    }
+
+    /** Takes in the app's requests to stop services since the last look. */
+    private static void collectStops() {
         for (Intent stop; (stop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; )
             sStopped.add(stop.getComponent().getClassName());
-        sStopped.remove(type.getName());
     }
 
     /** Whether the service stopped itself, or the app stopped it. */
     public static synchronized boolean ended(Service service) {
-        for (Intent stop; (stop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; )
-            sStopped.add(stop.getComponent().getClassName());
+        collectStops();
         if (Shadows.shadowOf(service).isStoppedBySelf() || sStopped.remove(service.getClass().getName()))
             sEnded.add(service);
         return sEnded.contains(service);

@@ -4,18 +4,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
+import com.obrono.gallery.Utility.LocalMediaDBHandler;
 import com.obrono.gallery.glock.BaseActivity;
 import com.obrono.glock.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.TreeSet;
 
 /**
  * Lists the device's folders that hold photos or videos and are not auto-locked yet, and hands the
@@ -86,29 +84,23 @@ public class DirectoryChooserFragment extends DialogFragment {
     }
 
     private ArrayList<String> getMediaFolders() {
-        TreeSet<String> folders = new TreeSet<>();
-        addMediaFolders(folders, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        addMediaFolders(folders, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        if (BaseActivity.gLockHiddenDirsMap != null) {
-            for (GLockHiddenDirs dir : BaseActivity.gLockHiddenDirsMap.values()) {
-                if (dir.getIsHidden() == 1) folders.remove(dir.getDirPath());
-            }
-        }
-        return new ArrayList<>(folders);
-    }
-
-    private void addMediaFolders(TreeSet<String> folders, Uri mediaUri) {
-        Cursor cursor = getActivity().getContentResolver().query(mediaUri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor == null) return;
+        ArrayList<String> folders = new ArrayList<>();
+        Cursor cursor = new LocalMediaDBHandler(getActivity()).Provider_getGalleryFolders();
         try {
             while (cursor.moveToNext()) {
-                File folder = new File(cursor.getString(0)).getParentFile();
-                if (folder != null && (mConfig.allowReadOnlyDirectory() || folder.canWrite())) {
+                File folder = new File(cursor.getString(cursor.getColumnIndex("FolderPath")));
+                if (mConfig.allowReadOnlyDirectory() || folder.canWrite()) {
                     folders.add(folder.getPath());
                 }
             }
         } finally {
             cursor.close();
         }
+        if (BaseActivity.gLockHiddenDirsMap != null) {
+            for (GLockHiddenDirs dir : BaseActivity.gLockHiddenDirsMap.values()) {
+                if (dir.getIsHidden() == 1) folders.remove(dir.getDirPath());
+            }
+        }
+        return folders;
     }
 }

@@ -2,8 +2,6 @@ package com.obrono.gallery.Utility;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.DocumentsContract;
 import android.support.v4.provider.DocumentFile;
 
 import com.obrono.gallery.Entity.MyApplication;
@@ -111,25 +109,9 @@ public class FileUtil {
     }
 
     /**
-     * The file system path of a tree uri: "primary:DCIM" is the DCIM folder of the internal
-     * storage, "1234-ABCD:" the root of that SD card. Null for a uri that is no storage tree.
+     * The file system path of a tree uri, as AppUtil works it out.
      */
     public static String getFullPathFromTreeUri(Uri treeUri) {
-        if (treeUri == null) {
-            return null;
-        }
-        String[] parts;
-        try {
-            parts = DocumentsContract.getTreeDocumentId(treeUri).split(":", 2);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-        String volumePath = "primary".equalsIgnoreCase(parts[0]) ? Environment.getExternalStorageDirectory().getPath()
-                : "/storage/" + parts[0];
-        String documentPath = parts.length > 1 ? parts[1] : "";
-        while (documentPath.endsWith("/")) {
-            documentPath = documentPath.substring(0, documentPath.length() - 1);
-        }
-        return documentPath.isEmpty() ? volumePath : volumePath + "/" + documentPath;
+        return AppUtil.getFullPathFromTreeUri(MyApplication.getAppContext(), treeUri);
     }
 }

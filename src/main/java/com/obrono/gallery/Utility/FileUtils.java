@@ -1,5 +1,7 @@
 package com.obrono.gallery.Utility;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,11 +17,7 @@ public class FileUtils {
         try {
             OutputStream out = new FileOutputStream(destination);
             try {
-                byte[] buffer = new byte[64 * 1024];
-                int read;
-                while ((read = in.read(buffer)) >= 0) {
-                    out.write(buffer, 0, read);
-                }
+                IOUtils.copy(in, out);
             } finally {
                 out.close();
             }

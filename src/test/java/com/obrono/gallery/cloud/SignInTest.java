@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import cloudserver.CloudServer;
@@ -47,10 +46,9 @@ public class SignInTest {
 
         ShadowDialog.getLatestDialog().dismiss();
         TestCloud.signIn(form, "rex@example.com", "secret1");
-        Intent[] next = new Intent[1];
-        TestDevice.await("the gallery", () -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null, 20);
-        assertEquals(MainGalleryActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(next[0].getBooleanExtra("showHiddenTab", false));
+        Intent next = TestDevice.awaitNext(login, "the gallery");
+        assertEquals(MainGalleryActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("showHiddenTab", false));
         assertTrue(G9Utility.getInstance(login).isUserLogedIn());
         assertTrue(G9Utility.getInstance(RuntimeEnvironment.getApplication()).isUserSubscribed());
     }
