@@ -100,6 +100,14 @@ public final class TestDevice {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Leaves the app from the screen in front (Home) and comes back to it after this many seconds. */
+    public static void awayFor(int seconds) {
+        sActivities.peek().pause().stop();
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        sActivities.peek().restart().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Whether the dialog is open and shows this text. */
     public static boolean shows(android.app.Dialog dialog, String text) {
         return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);

@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
+import com.obrono.gallery.Entity.MyApplication;
 import com.obrono.gallery.LockPattern.utils.PatternLockUtils;
 import com.obrono.gallery.LockPattern.utils.PreferenceContract;
 import com.obrono.gallery.LockPattern.utils.PreferenceUtils;
@@ -129,14 +130,16 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         }
 
         // handle Share Intent
-        if (isOpenedViaSare) {
+        if (isOpenedViaSare && MainGalleryActivity.isActivityStarted()) {
             // The share intent is handed on only after the pattern has been confirmed.
             BaseActivity.handleSharedIntent(getIntent());
         }
 
         // Starts the gallery only when it is not already running, which avoids a second instance.
+        // From a cold start the gallery takes the share itself, without asking the pattern again.
         if (!MainGalleryActivity.isActivityStarted()) {
-            startActivity(new Intent(mContext, MainGalleryActivity.class));
+            MyApplication.DoNotShowLockPatternOnReturn = isOpenedViaSare;
+            startActivity(new Intent(isOpenedViaSare ? getIntent() : new Intent()).setClass(mContext, MainGalleryActivity.class));
         }
         finish();
     }

@@ -600,6 +600,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         if (!shouldTimerBeDisabled) {
             LockTimerManager.getInstance(mContext).cancelTimer();
         }
+        // The next onResume cancels the external timer, so it runs out only when the app is left.
+        externalLockTimerManager.startTimer();
         // While false, pending ShowDialog threads keep waiting.
         mIsResumed = false;
         WebView webView=new WebView(this);

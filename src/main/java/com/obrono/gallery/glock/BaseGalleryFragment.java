@@ -1,11 +1,13 @@
 package com.obrono.gallery.glock;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.print.PrintHelper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.ActionMode;
@@ -27,6 +29,9 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.obrono.gallery.Adapter.DetailsViewRecyclerAdapter;
 import com.obrono.gallery.Adapter.PSGalleryPagerAdapter;
 import com.obrono.gallery.Adapter.PSGalleryRecyclerAdapter;
@@ -563,7 +568,22 @@ public abstract class BaseGalleryFragment extends BaseFragment implements Status
 
 
                         case R.id.bst_print:
-                            showToast("TODO: Still not implemented");
+                            // Prints the photo as the pager decodes it for display, hidden ones too.
+                            final String printJobName = mCurrentItem.getDisplayName();
+                            ImageLoader.getInstance().loadImage(mCurrentItem.getFileThumb(), new ImageLoadingListener() {
+                                @Override
+                                public void onLoadingStarted(String imageUri, View view) {}
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
+                                @Override
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                    new PrintHelper(mContext).printBitmap(printJobName, loadedImage);
+                                }
+                                @Override
+                                public void onLoadingCancelled(String imageUri, View view) {}
+                                @Override
+                                public void onReturnedValue(String imageUri, View view, String value) {}
+                            });
                             break;
                     }
                 }

@@ -204,6 +204,11 @@ public class MainGalleryActivity extends BaseActivity implements
 		// Registered here and unregistered in onPause, so SD card permission and auto-lock
 		// broadcasts are only handled while this screen is in the foreground.
 		registerBrodcastReceivers();
+		// A share handed on by the pattern screen from a cold start is hidden once.
+		if (getIntent().getType() != null) {
+			handleSharedIntent();
+			setIntent(new Intent());
+		}
 	}
 
 	@Override

@@ -298,6 +298,7 @@ public class SettingsActivity extends MaterialSettings {
     @Override
     public void onPause() {
         LockTimerManager.getInstance(mContext).cancelTimer();
+        BaseActivity.externalLockTimerManager.startTimer();
         super.onPause();
     }
 
@@ -330,9 +331,9 @@ public class SettingsActivity extends MaterialSettings {
     @Override
     protected void onResume() {
         LockTimerManager.getInstance(mContext).resetTimer();
+        BaseActivity.externalLockTimerManager.cancelTimer();
         if (BaseActivity.shouldActivateLockPattern) {
             PatternLockUtils.confirmPattern(mContext);
-            BaseActivity.externalLockTimerManager.cancelTimer();
             LockTimerManager.getInstance(mContext).resetTimer();
         }
         super.onResume();

@@ -25,6 +25,7 @@ public class ChangePatternTest {
     public void settingsReplaceThePattern() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestDevice.afterFirstRun("0481", "Rex");
+        TestDevice.openGallery();
         Activity settings = TestDevice.start(new Intent(app, SettingsActivity.class));
         TestDevice.tap(settings, "Lock pattern");
 

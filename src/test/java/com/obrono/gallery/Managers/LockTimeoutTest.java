@@ -30,6 +30,7 @@ public class LockTimeoutTest {
     public void idleAppGoesHomeAfterTheChosenTimeAndNeverWhenDisabled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestDevice.afterFirstRun("0481", "Rex");
+        TestDevice.openGallery();
         Activity settings = TestDevice.start(new Intent(app, SettingsActivity.class));
 
         choose(settings, "30 seconds");

@@ -1,5 +1,6 @@
 package com.obrono.gallery.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import com.obrono.gallery.TestCloud;
 import com.obrono.gallery.TestDevice;
 import com.obrono.gallery.Utility.G9Utility;
+import com.obrono.gallery.glock.MainGalleryActivity;
 import com.obrono.glock.R;
 
 import org.junit.After;
@@ -33,7 +35,13 @@ public class SocialSignInTest {
     public void facebookAndGoogleSignNoOneIn() throws Exception {
         server = TestCloud.startServer();
         TestDevice.afterFirstRun("0481", "Rex");
-        View form = TestCloud.openLogin(TestDevice.openGallery(), "Sign up");
+        MainGalleryActivity gallery = TestDevice.openGallery();
+        View signIn = TestCloud.openLogin(gallery, "Sign in");
+        signIn.findViewById(R.id.btnSignInFacebook).performClick();
+        assertEquals(com.facebook.LoginActivity.class.getName(), TestDevice.next((Activity) signIn.getContext()).getComponent().getClassName());
+        TestDevice.backTo(gallery);
+
+        View form = TestCloud.openLogin(gallery, "Sign up");
         Activity login = (Activity) form.getContext();
 
         form.findViewById(R.id.btnInstallFB).performClick();
