@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +43,10 @@ public class IncomingShareTest {
         MainGalleryActivity gallery = (MainGalleryActivity) TestDevice.start(TestDevice.next(lock));
         assertNull(TestDevice.next(gallery));
         TestDevice.await("the hide dialog", () -> TestDevice.shows(ShadowDialog.getLatestDialog(), "Preparing"));
-        finishHide();
+        Service run = TestDevice.runService();
+        TestDevice.await("the end of the hide", () -> TestDevice.shows(ShadowDialog.getLatestDialog(), "Finish"), 30);
+        TestDevice.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish");
+        TestDevice.await("the service to stop", () -> TestDevice.ended(run), 30);
         File hidden = new File(storage, ".GLock/Camera/red.jpg_" + (original.length + 11) + ".glock");
         byte[] stored = Files.readAllBytes(hidden.toPath());
         assertArrayEquals(Arrays.copyOf(original, 11), Arrays.copyOfRange(stored, original.length, stored.length));
@@ -52,18 +56,12 @@ public class IncomingShareTest {
         lock = TestDevice.start(share(blue));
         TestDevice.drawPattern(lock.findViewById(R.id.pl_pattern), 0, 4, 8, 1);
         TestDevice.backTo(gallery);
-        finishHide();
+        Service second = TestDevice.runService();
+        TestDevice.await("the second hide to end", () -> TestDevice.ended(second), 30);
         assertFalse(blue.exists());
         TestDevice.tap(gallery, "Hidden");
         RecyclerView hiddenPage = TestDevice.grid(gallery, 1);
         TestDevice.await("the hidden page to list both", () -> hiddenPage.getChildCount() == 2);
-    }
-
-    /** Runs the hide that the share started and closes its dialog at the end. */
-    private static void finishHide() throws Exception {
-        TestDevice.runService();
-        TestDevice.await("the end of the hide", () -> TestDevice.shows(ShadowDialog.getLatestDialog(), "Finish"), 30);
-        TestDevice.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish");
     }
 
     /** What another app sends to share a photo: the share target that the system resolves. */
