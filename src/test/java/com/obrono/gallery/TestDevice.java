@@ -238,6 +238,14 @@ public final class TestDevice {
         for (int i = 1; i < count; i++)
             grid.getChildAt(i).performClick();
         tap(gallery, action);
+        finishHideOrUnhide(result);
+    }
+
+    /**
+     * Once a hide or unhide has started, runs its service, closes the progress dialog when it
+     * reports the end with this result and waits for the service to stop.
+     */
+    public static void finishHideOrUnhide(String result) throws Exception {
         await("the progress dialog", () -> shows(ShadowDialog.getLatestDialog(), "Preparing"));
         Service run = runService();
         await("the end of the run", () -> shows(ShadowDialog.getLatestDialog(), "Finish") && shows(ShadowDialog.getLatestDialog(), result));

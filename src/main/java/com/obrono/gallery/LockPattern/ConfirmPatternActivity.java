@@ -139,7 +139,8 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         // From a cold start the gallery takes the share itself, without asking the pattern again.
         if (!MainGalleryActivity.isActivityStarted()) {
             MyApplication.DoNotShowLockPatternOnReturn = isOpenedViaSare;
-            startActivity(new Intent(isOpenedViaSare ? getIntent() : new Intent()).setClass(mContext, MainGalleryActivity.class));
+            startActivity(isOpenedViaSare ? new Intent(getIntent()).setClass(mContext, MainGalleryActivity.class)
+                    : new Intent(mContext, MainGalleryActivity.class));
         }
         finish();
     }

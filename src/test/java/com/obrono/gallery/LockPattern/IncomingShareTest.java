@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,11 +41,7 @@ public class IncomingShareTest {
         TestDevice.drawPattern(lock.findViewById(R.id.pl_pattern), 0, 4, 8, 1);
         MainGalleryActivity gallery = (MainGalleryActivity) TestDevice.start(TestDevice.next(lock));
         assertNull(TestDevice.next(gallery));
-        TestDevice.await("the hide dialog", () -> TestDevice.shows(ShadowDialog.getLatestDialog(), "Preparing"));
-        Service run = TestDevice.runService();
-        TestDevice.await("the end of the hide", () -> TestDevice.shows(ShadowDialog.getLatestDialog(), "Finish"), 30);
-        TestDevice.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish");
-        TestDevice.await("the service to stop", () -> TestDevice.ended(run), 30);
+        TestDevice.finishHideOrUnhide("Done: 1, failed: 0");
         File hidden = new File(storage, ".GLock/Camera/red.jpg_" + (original.length + 11) + ".glock");
         byte[] stored = Files.readAllBytes(hidden.toPath());
         assertArrayEquals(Arrays.copyOf(original, 11), Arrays.copyOfRange(stored, original.length, stored.length));
