@@ -55,7 +55,9 @@ public class DetailsViewRecyclerAdapter extends RecyclerView.Adapter<DetailsView
 
     public void refreshDataSet(ArrayList<DetailsItemModel> oDataSet) {
 
-        mDataset.clear();
+        if (mDataset != oDataSet) {
+            mDataset.clear();
+        }
         // Keeps the given list itself rather than a copy, so later changes to it appear after the
         // next notify.
         mDataset = oDataSet;
