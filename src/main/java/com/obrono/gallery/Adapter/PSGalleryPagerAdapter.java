@@ -70,6 +70,7 @@ public class PSGalleryPagerAdapter extends GalleryViewPagerAdapter<PSObject>
         // Fill and fit settings are set again below. The max zoom of 3 is set only here.
         holder.image.getController().getSettings().setFillViewport(true).setMaxZoom(3f);
         holder.itemView.setOnClickListener(this);
+        holder.itemView.setOnLongClickListener(this);
 
 
         holder.image.getController().getSettings()
@@ -151,6 +152,7 @@ public class PSGalleryPagerAdapter extends GalleryViewPagerAdapter<PSObject>
         });
         holder.image.setClickable(true);
         holder.image.setOnClickListener(this);
+        holder.image.setOnLongClickListener(this);
         return holder;
     }
 
