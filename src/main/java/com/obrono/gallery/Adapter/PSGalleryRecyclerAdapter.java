@@ -107,6 +107,7 @@ public class PSGalleryRecyclerAdapter extends GalleryViewAdapter_new<PSObject> i
         switch (mItemType) {
             case Photos:
             case Video:
+            case Music:
                 loadItemThumb((DefaultViewHolder) holder, mItem);
                 break;
             case Albums:
@@ -176,6 +177,13 @@ public class PSGalleryRecyclerAdapter extends GalleryViewAdapter_new<PSObject> i
         mGalleryView.onItemRemoved(position);
 
         super.removeItem(position);
+
+        selectedFilesList.remove(Integer.valueOf(position));
+        for (int i = 0; i < selectedFilesList.size(); i++) {
+            if (selectedFilesList.get(i) > position) {
+                selectedFilesList.set(i, selectedFilesList.get(i) - 1);
+            }
+        }
     }
 
     private void loadItemThumb(final DefaultViewHolder holder, final PSObject mItem) {
