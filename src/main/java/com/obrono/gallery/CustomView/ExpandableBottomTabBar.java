@@ -35,6 +35,9 @@ public class ExpandableBottomTabBar extends LinearLayout {
 
     public void toggleOpen() {
         mOpen = !mOpen;
+        if (mOpen && getTranslationY() == 0) {
+            setTranslationY(getHeight());
+        }
         animate().translationY(mOpen ? 0 : getHeight()).setDuration(200).start();
     }
 
