@@ -181,6 +181,7 @@ public class HideUnhideDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 super.onDismiss(dialog);
+                stopDialogBannerAd();
                 isShown = false;
 
             }
@@ -208,11 +209,11 @@ public class HideUnhideDialog {
     }
 
     /**
-     * Needs both ads enabled and a network connection. One AdRequest is built and reused for later
-     * loads.
+     * Needs a user who is not logged in, ads enabled and a network connection. One AdRequest is
+     * built and reused for later loads.
      */
     private void loadDialogBannerAd() {
-        if (G9Utility.getInstance(mContext).shouldLoadAds()) {
+        if (!G9Utility.getInstance(mContext).isLoggedInUser() && G9Utility.getInstance(mContext).shouldLoadAds()) {
             if (GSUtilities.bAnyConnectioAvialble(mContext)) {
                 adsLoaded = true;
                 if (adRequest == null)
@@ -241,12 +242,12 @@ public class HideUnhideDialog {
     }
 
     /**
-     * Tears the ad down only when ads are disabled. The check for GONE makes sure pause and
+     * Tears the ad down and hides the ad area. The check for GONE makes sure pause and
      * destroy run at most once per visible ad.
      */
     private void stopDialogBannerAd() {
 
-        if (!G9Utility.getInstance(mContext).shouldLoadAds() && ly_container_ads_rect.getVisibility() != View.GONE) {
+        if (ly_container_ads_rect.getVisibility() != View.GONE) {
             ly_container_ads_rect.setVisibility(View.GONE);
             adsLoaded = false;
             Log.i("Stopping:", " BannerAds ....");
