@@ -38,8 +38,8 @@ public class SimpleStorageInterface extends StorageInterface {
 
     @Override
     public void save(String key, String val) {
-        // A null string is stored as the text "null".
-        mem.put(key, String.valueOf(val));
+        // A null string is stored as null.
+        mem.put(key, val);
     }
 
     @Override
