@@ -29,6 +29,22 @@ public class ExoPlayerManager implements MediaPlayer.OnPreparedListener, MediaPl
     private boolean mPrepared, mResumed;
     private float mPreviewFraction = -1;
 
+    private final SurfaceHolder.Callback mSurfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            if (mPlayer != null)
+                mPlayer.setDisplay(holder);
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+        }
+    };
+
     private final Runnable mProgressUpdater = new Runnable() {
         @Override
         public void run() {
@@ -62,6 +78,7 @@ public class ExoPlayerManager implements MediaPlayer.OnPreparedListener, MediaPl
         try {
             mPlayer.setDataSource(mUrl);
             SurfaceHolder holder = mPlayerView.getVideoSurfaceView().getHolder();
+            holder.addCallback(mSurfaceCallback);
             if (holder.getSurface() != null && holder.getSurface().isValid())
                 mPlayer.setDisplay(holder);
             mPlayer.prepareAsync();
