@@ -5,7 +5,7 @@ import android.os.Looper;
 
 public abstract class CustomAsyncTask extends Thread
 {
-    private boolean isCanceled, isRunning;
+    private volatile boolean isCanceled, isRunning;
 
     private Handler handler;
 
