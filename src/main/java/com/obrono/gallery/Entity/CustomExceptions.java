@@ -26,6 +26,7 @@ public class CustomExceptions extends Exception{
 		
 		Message = sError;
 		ErrorCode = 101;
+		ExceptionSource = sExceptionSource;
 		oG9Log = new G9Log(this.getClass());
         oG9Log.i("CustomExceptions:: " + sExceptionSource + ":: " + sError);
 	}
