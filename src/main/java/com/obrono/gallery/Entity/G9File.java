@@ -448,10 +448,14 @@ public class G9File extends File implements Serializable, Cloneable {
     }
 
     public long getDateCreated() {
-        // A creation date of 0 means unset, and the modified time is used instead. In that case
-        // LastDateModified must hold a decimal number, or Long.valueOf throws. The String-only
-        // constructor does not set it.
-        return lDateCreated != 0 ? lDateCreated : Long.valueOf(getLastDateModified());
+        // A creation date of 0 means unset, and the modified time is used instead. A set
+        // LastDateModified must hold a decimal number, or Long.valueOf throws. When it is not set,
+        // as with the String-only constructor, the file's own modified time is used.
+        if (lDateCreated != 0) {
+            return lDateCreated;
+        }
+        String modified = getLastDateModified();
+        return modified != null ? Long.valueOf(modified) : lastModified();
     }
 
     public void setDateCreated(long lDateCreated) {
