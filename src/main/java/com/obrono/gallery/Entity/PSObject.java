@@ -157,7 +157,7 @@ public class PSObject implements Serializable
     public void setFilePath(String filePath) {
         this.fixedFilePath = AppUtil.replaceStoragePathWithVariable(filePath, false);
         this.filePath = filePath;
-        this.getFilePathBase64();
+        this.filePathBase64 = AppUtil.sEncodeBase64(this.filePath);
     }
 
     public String getParentPath() {
@@ -199,6 +199,8 @@ public class PSObject implements Serializable
 
     public int getDefaultThumbResID() {
         int resId;
+        if (fileTypeEnum == null)
+            return defaultThumbResID;
         switch (fileTypeEnum) {
             case Video:
                 resId = R.drawable.ic_videocam_pl_24dp;
