@@ -606,7 +606,7 @@ public class HideUnHideService extends Service {
 			}
 		} else {
 
-			long lreadlimit = in.available() - NumberOfBytesToSkip;
+			long lreadlimit = src.length() - NumberOfBytesToSkip;
 			in.skip(lreadlimit);
 			in.read(arrHeaders);
 			in.close();
@@ -620,6 +620,7 @@ public class HideUnHideService extends Service {
 				in = new FileInputStream(src);
 				if (!isEncryptedFile(arrFirst11bytes)) {
 					FileUtils.copyToFile(in, dst);
+					in.close();
 					return  isCanceled;
 				}
 
@@ -635,7 +636,8 @@ public class HideUnHideService extends Service {
 
 		long totalReadLimit = src.length() - NumberOfBytesToSkip * 2;
 		byte[] buf = new byte[1024 * 64];
-		int len, ntotalRead = 0;
+		int len;
+		long ntotalRead = 0;
 		while ((len = in.read(buf)) > 0) {
 			if (mIsCancel == true) {
 				isCanceled = true;
@@ -644,9 +646,10 @@ public class HideUnHideService extends Service {
 			ntotalRead = ntotalRead + len;
 
 			if (!bIsHide && ntotalRead >= totalReadLimit) {
-				out.write(buf, 0, len - NumberOfBytesToSkip);
+				int nContentLen = (int) (len - (ntotalRead - totalReadLimit));
+				out.write(buf, 0, nContentLen);
 				if (!hidethisFileProgress) {
-					mTotalBytesProcessed = mTotalBytesProcessed + (len - NumberOfBytesToSkip);
+					mTotalBytesProcessed = mTotalBytesProcessed + nContentLen;
 				}
 
 				break;
@@ -682,6 +685,9 @@ public class HideUnHideService extends Service {
 			generateVideoThumb(oFileInfo);
 		}
 
+		if (!bIsHide) {
+			in.close();
+		}
 		dst.setLastModified(System.currentTimeMillis());
 		if (!isCanceled) {
 			publishProgress(!isCanceled, oFileInfo.getFileNameBase64());
@@ -770,6 +776,8 @@ public class HideUnHideService extends Service {
 						FileOutputStream mNewThumbOutputStream = new FileOutputStream(mNewThumbFile);
 
 						WriteWithHideUnHide(false, false,mOriginalThumbInputStream, mNewThumbOutputStream, true, srcThumbnailURI, mNewThumbFile, src, true);
+						mOriginalThumbInputStream.close();
+						mNewThumbOutputStream.close();
 					}
 				}
 		} catch (Exception ex) {
@@ -873,12 +881,13 @@ public class HideUnHideService extends Service {
 					return invalidCopy;
 			}
 			if (out != null) {
-				invalidCopy = WriteWithHideUnHide(isImportingFiles, isHidingFiles ,in, out, isHidingFiles, src, dstCopy, oFileInfo, false);
+				if (WriteWithHideUnHide(isImportingFiles, isHidingFiles ,in, out, isHidingFiles, src, dstCopy, oFileInfo, false))
+					return false;
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
 			Log.e("", "Error when copying file from " + src.getAbsolutePath() + " to " + dstCopy.getAbsolutePath(), e);
-			invalidCopy = true;
+			return false;
 		} finally {
 			try {
 				if (in != null)

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.MediaStore;
 
 import com.obrono.gallery.TestDevice;
 import com.obrono.gallery.TestMediaStore;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnhideTest {
@@ -30,6 +33,11 @@ public class UnhideTest {
         TestMediaStore.install();
         File storage = TestDevice.storage();
         File red = TestMediaStore.addPhoto(new File(storage, "DCIM/Camera/red.jpg"), 0xFFFF0000);
+        // 65,541 bytes: the last 11 of the hidden copy straddle the service's 64 KB reads.
+        Files.write(red.toPath(), new byte[65541 - (int) red.length()], StandardOpenOption.APPEND);
+        ContentValues size = new ContentValues();
+        size.put(MediaStore.MediaColumns.SIZE, red.length());
+        app.getContentResolver().update(MediaStore.Files.getContentUri("external"), size, "_data=?", new String[]{red.getPath()});
         File green = TestMediaStore.addPhoto(new File(storage, "Pictures/green.jpg"), 0xFF00FF00, 96);
         byte[] redPicture = Files.readAllBytes(red.toPath());
         MainGalleryActivity gallery = TestDevice.openGallery();
