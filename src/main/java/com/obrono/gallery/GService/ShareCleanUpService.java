@@ -12,8 +12,8 @@ import com.obrono.gallery.Utility.GSUtilities;
 import java.io.File;
 
 /**
- * Cleans up cached share files. The work is handed to a separate thread, so onHandleIntent returns
- * at once.
+ * Cleans up cached share files. The work is handed to a separate thread, and onHandleIntent waits
+ * for it to finish.
  */
 public class ShareCleanUpService extends IntentService {
 
@@ -21,6 +21,7 @@ public class ShareCleanUpService extends IntentService {
     G9Log mLogger = new G9Log(getClass());
 
     Context mContext;
+    private Thread mCleanUpThread;
     public ShareCleanUpService() {
         super("ShareCleanUpService");
         mContext = this;
@@ -30,13 +31,18 @@ public class ShareCleanUpService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.e(TAG,"onHandleIntent");
         checkCachedSharedFilesAndDelete();
+        try {
+            mCleanUpThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void checkCachedSharedFilesAndDelete(){
 
         // create a thread to finish this fast
         // no need of UI Thread
-        (new Thread(new Runnable() {
+        mCleanUpThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.e(TAG,"checkCachedSharedFilesAndDelete");
@@ -71,7 +77,8 @@ public class ShareCleanUpService extends IntentService {
                     alarm.setAlarm(mContext);
                 }
             }
-        })).start();
+        });
+        mCleanUpThread.start();
     }
 
 }
