@@ -58,7 +58,7 @@ public class UploadService extends IntentService {
     /**
      * Set from the stop receiver and polled between files and between chunks.
      */
-    private boolean StopUpload = false;
+    private volatile boolean StopUpload = false;
     private PendingTransactions oPendingTransactions;
 
     public UploadService() {
@@ -270,6 +270,7 @@ public class UploadService extends IntentService {
                                     oFile.setUploadID("");
                                     dbHandler.updatePendingUpload(oFile, TableType.UPLOADPENDING);
                                     oG9Log.i(TAG + " : vUploadData : " + oFile.getFileName() + " Updated in Pending Upload DB");
+                                    oUploadManager.eMessage = ErrorMessage.GeneralError;
                                     break;
                                 } else {
                                     oG9Log.i(TAG + " : vUploadData : Success : " + oFile.getFileName() + " Chunk: " + String.valueOf(nChunkOrder));
@@ -298,7 +299,7 @@ public class UploadService extends IntentService {
                                     oUploadManager.wait(2000);
                                 }
                             }
-                            isLastChunk = false;
+                            isLastChunk = true;
                             oFile.setChunkUploaded((int) (nChunkOrder));
                             dbHandler.updatePendingUpload(oFile, TableType.UPLOADPENDING);
                             oG9Log.i(TAG + " : vUploadData : " + oFile.getFileName() + " Updated in Pending Upload DB");
@@ -462,9 +463,9 @@ public class UploadService extends IntentService {
      * gives 3.
      */
     private int getNumberOfIteration(long lFileLength) {
-        int iterationNumber = (int) ((int) lFileLength % MAX_BUFFER_SIZE);
+        int iterationNumber = (int) (lFileLength % MAX_BUFFER_SIZE);
         if (iterationNumber == 0) {
-            iterationNumber = (int) ((int) lFileLength / (int) MAX_BUFFER_SIZE);
+            iterationNumber = (int) (lFileLength / MAX_BUFFER_SIZE);
         } else
             iterationNumber = (((int) (lFileLength / MAX_BUFFER_SIZE)) + 1);
 
@@ -472,8 +473,8 @@ public class UploadService extends IntentService {
     }
 
     /**
-     * Can run twice, from the finally block and from the stop receiver. Because oWakeLock is
-     * nulled after release, the second call skips the wake-lock step.
+     * Runs from the finally block of vUploadData on the worker thread. oWakeLock is nulled after
+     * release.
      */
     private void doFinalizeBackup() {
         oG9Log.i(TAG + " : doFinalizeBackup : Start ");
@@ -547,14 +548,13 @@ public class UploadService extends IntentService {
             Bundle extras = intent.getExtras();
             if (extras != null && extras.size() > 0) {
                 // Only UploadStop is handled. Both flags are set so the manager can abort
-                // mid-chunk and the upload loop stops. Finalizing here reports the stop without
-                // waiting for the worker thread.
+                // mid-chunk and the upload loop stops. The worker thread then reports the stop
+                // when it finalizes.
                 switch ((Enumeration.broadcastStatus) intent.getSerializableExtra("Status")) {
                     case UploadStop:
                         StopUpload = true;
                         oUploadManager.StopUpload = true;
                         oSharedPreferences.setBooleanPreferences("BackupNowClicked", false);
-                        doFinalizeBackup();
                         break;
                 }
             }
