@@ -57,7 +57,6 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         // views with them.
         setPortraitOrientationForNotTablet();
         setTheme(R.style.PatternView);
-        super.onCreate(savedInstanceState);
 
         shareIntent=getIntent();
         String action = shareIntent.getAction();
@@ -67,6 +66,10 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
         if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null){
             isOpenedViaSare=true;
         }
+        if (isOpenedViaSare) {
+            setTheme(R.style.DialogActivityStyle);
+        }
+        super.onCreate(savedInstanceState);
 
         Button cancelBTN=mLeftButton;
         Button okButton=mRightButton;
@@ -84,8 +87,6 @@ public class ConfirmPatternActivity extends me.zhanghai.android.patternlock.Conf
             int width = (int) (dm.widthPixels * 0.90);
             int height = (int) (dm.widthPixels * 0.90);
             getWindow().setLayout(width, height);
-
-            setTheme(R.style.DialogActivityStyle);
 
         }
 
