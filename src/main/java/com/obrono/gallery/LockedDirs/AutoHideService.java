@@ -75,6 +75,7 @@ public class AutoHideService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         unRegisterMediaContentObserver();
+        mediaObserver = null;
     }
 
     private void registerMediaContentObserver() {
