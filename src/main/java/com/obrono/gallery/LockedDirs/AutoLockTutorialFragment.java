@@ -69,7 +69,7 @@ public class AutoLockTutorialFragment extends BaseFragment implements OldDataRec
 
     private void setViewPager(View view) {
         pager = (ViewPager) view.findViewById(R.id.pager);
-        pagerAdapter = new ScreenSlidePagerAdapter(mContext.getSupportFragmentManager());
+        pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setPageTransformer(true, new CrossfadePageTransformer());
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
