@@ -75,8 +75,10 @@ public class GlockAlbumsFragment extends BaseFragment implements DirectoryChoose
             @Override
             public void onClick(View v) {
                 // The chooser is shown only when showSdCardPermissionDialog returns false.
-                if (!AppUtil.showSdCardPermissionDialog(mContext, documentPikerUtil))
-                mDialog.show(mContext.getSupportFragmentManager(), null);
+                if (!AppUtil.showSdCardPermissionDialog(mContext, documentPikerUtil) && !isDialoigShowing) {
+                    isDialoigShowing = true;
+                    mDialog.show(mContext.getSupportFragmentManager(), null);
+                }
             }
         });
 
