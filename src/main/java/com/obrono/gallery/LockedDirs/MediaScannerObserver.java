@@ -209,7 +209,8 @@ public class MediaScannerObserver extends ContentObserver {
                     }
                 } while (cursorI.moveToNext());
             }
-            cursorI.close();
+            if (cursorI != null)
+                cursorI.close();
             if (cursorV != null && cursorV.moveToFirst()) {
                 int mimeOrd = Enumeration.FolderQueryType.Video.ordinal();
                 do {
@@ -231,6 +232,11 @@ public class MediaScannerObserver extends ContentObserver {
             cursorV.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursorI != null && !cursorI.isClosed())
+                cursorI.close();
+            if (cursorV != null && !cursorV.isClosed())
+                cursorV.close();
         }
 
         // When nothing new was found, the hide service is flagged as cancelled.
@@ -303,7 +309,7 @@ public class MediaScannerObserver extends ContentObserver {
         if (lastDateModified > 0)
             objFileInfo.setLastDateModified(lastDateModified);
         else
-            objFileInfo.setLastDateModified(System.currentTimeMillis());
+            objFileInfo.setLastDateModified(System.currentTimeMillis() / 1000);
         objFileInfo.setFileType(isAlbumMediaTable);
         objFileInfo.setFileAbsolutePath(sFilePath);
         objFileInfo.setDeviceId(G9Utility.getInstance(mContext).getCurrentDeviceId());
