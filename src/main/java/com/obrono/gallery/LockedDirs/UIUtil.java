@@ -36,7 +36,7 @@ public class UIUtil {
         // The theme attribute must point to a color resource, since its id is passed to getColor.
         int color = mContext.getResources().getColor(
                 getColorFromTheme(mContext, resIdFromTheme));
-        Drawable mDrawable = mContext.getResources().getDrawable(resId);
+        Drawable mDrawable = mContext.getResources().getDrawable(resId).mutate();
         // MULTIPLY tints light pixels toward the color and leaves dark pixels dark.
         mDrawable.setColorFilter(new PorterDuffColorFilter(color,
                 PorterDuff.Mode.MULTIPLY));
