@@ -175,6 +175,7 @@ public class DeviceMediaManager {
                 mAlbumsList.add(generateAlbumFromHiddenPath(albumID, displayName, thumbPath, hiddenPath, albumOriginalPath, modificationDate, albumCount));
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         return mAlbumsList;
     }
 
@@ -200,6 +201,7 @@ public class DeviceMediaManager {
                 mHiddenImagesList.add(mObject);
             } while(mCursor.moveToNext());
         }
+        if (mCursor != null) mCursor.close();
         return mHiddenImagesList;
     }
 
@@ -324,6 +326,7 @@ public class DeviceMediaManager {
         // Rows come newest first, so the first row of each bucket supplies its thumbnail.
         Cursor cursorImages = mContext.getContentResolver().query(uri, projection, null, null, "datetaken DESC");
 
+        try {
         if (cursorImages != null && cursorImages.getCount()>0){
             cursorImages.moveToFirst();
 
@@ -354,8 +357,9 @@ public class DeviceMediaManager {
                 // created the album.
                 mAlbumsList.get(ids.indexOf(ObjectID)).count++;
             }while(cursorImages.moveToNext());
-
-            cursorImages.close();
+        }
+        } finally {
+            if (cursorImages != null) cursorImages.close();
         }
 
         return mAlbumsList;
@@ -370,6 +374,7 @@ public class DeviceMediaManager {
         // video.
         Cursor cursorVidoes = mContext.getContentResolver().query(uriVideos, videosProjection, null, null, "datetaken DESC");
 
+        try {
         if (cursorVidoes != null && cursorVidoes.getCount()>0) {
             cursorVidoes.moveToFirst();
             do{
@@ -395,8 +400,9 @@ public class DeviceMediaManager {
                 }
                 mAlbumsList.get(ids.indexOf(ObjectID)).count++;
             }while(cursorVidoes.moveToNext());
-
-            cursorVidoes.close();
+        }
+        } finally {
+            if (cursorVidoes != null) cursorVidoes.close();
         }
 
         return mAlbumsList;
