@@ -61,11 +61,14 @@ public class ExternalLockTimerManager {
      }
 
     /**
-     * The timer always restarts at the 60-second default and starts at once. The replacement's
-     * onFinish also clears MyApplication.DoNotShowLockPatternOnReturn.
+     * The timer restarts at the stored timeout, or at the 60-second default when none is set or the
+     * timeout is disabled, and starts at once. The replacement's onFinish also clears
+     * MyApplication.DoNotShowLockPatternOnReturn.
      */
     public void resetTimer(){
-        lockTimeout = defaultTimeout;
+        lockTimeout = mSharedPreferences.GetLongPreferences("LockTimeout", defaultTimeout);
+        if (lockTimeout <= 0)
+            lockTimeout = defaultTimeout;
         countDownTimer.cancel();
         countDownTimer = null;
         countDownTimer = new CountDownTimer(lockTimeout, 1000) {
