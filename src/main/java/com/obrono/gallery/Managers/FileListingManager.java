@@ -193,8 +193,8 @@ public class FileListingManager {
 								// The nested call reuses the shared fields: it resets
 								// bUserDiconnected, overwrites sNextMarker and sets
 								// enumListingFileError for the deeper path. It builds its own
-								// result map, and mapFileInfo here keeps the single "1" entry.
-								arListFiles(sMethodName); // call the same request but with path 1 or 1/50
+								// result map, which replaces mapFileInfo here.
+								mapFileInfo = arListFiles(sMethodName); // call the same request but with path 1 or 1/50
 								bGetExtraData = true;
 							} else if (mapFileInfo.get(Enumeration.PendingFilesType.Files).size() != 0) {
 								enumListingFileError = Enumeration.ListingFileError.Success;
