@@ -345,6 +345,7 @@ public class HideUnHideManager {
                     }
                 }
             }
+        }
 
             mHandler.post(new Runnable() {
                 @Override
@@ -354,7 +355,6 @@ public class HideUnHideManager {
                     }
                 }
             });
-        }
     }
 
     private boolean deleteFile(PSObject mFile) {
@@ -397,8 +397,7 @@ public class HideUnHideManager {
     }
 
     /**
-     * LIKE with a trailing "%" is a prefix match, and the first row wins. "/a/b.jpg" also matches
-     * "/a/b.jpg.bak", and "_" or "%" in a path act as wildcards. Returns 0 when nothing matches,
+     * The path must match exactly, and the first row wins. Returns 0 when nothing matches,
      * because getInt on an empty cursor throws and the exception is caught.
      */
     private int getImageIDFromLocalDB(String sFilePath) {
@@ -407,8 +406,8 @@ public class HideUnHideManager {
         try {
             Uri uri = MediaStore.Files.getContentUri("external");
             String[] imagesProjection = {MediaStore.Images.ImageColumns._ID};
-            String Selection = MediaStore.Images.ImageColumns.DATA + " like ?";
-            String[] selectionArgs = {sFilePath + "%"};
+            String Selection = MediaStore.Images.ImageColumns.DATA + " = ?";
+            String[] selectionArgs = {sFilePath};
             cursorImages = mContext.getContentResolver().query(uri, imagesProjection, Selection, selectionArgs, null);
             cursorImages.moveToFirst();
             imageId = cursorImages.getInt(cursorImages.getColumnIndex(MediaStore.Images.Media._ID));
