@@ -465,10 +465,11 @@ public class ParserManager {
 
                     // The deviceID preference is written when SN ends, using the ID already stored
                     // on this device. DeviceID must therefore come before SN inside each Device.
-                    // Each Device overwrites the preference, so the last Device in the list
-                    // decides the stored value.
-                    String deviceId = oDeviceInfo.getDeviceID();
-                    oSharedPreferences.SetStringPreferences("deviceID", deviceId);
+                    // Only the Device that matches this device writes the preference.
+                    if (isSameDevice) {
+                        String deviceId = oDeviceInfo.getDeviceID();
+                        oSharedPreferences.SetStringPreferences("deviceID", deviceId);
+                    }
                 } else if (localName.equals(DEVICE_MODEL_NO)) {
                     oDeviceInfo.setModelNumber(sbCurrentString.toString());
                 } else if (localName.equals(DEVICE_MANUFACTURER)) {
@@ -761,8 +762,9 @@ public class ParserManager {
             }
         };
         parseXml(sXMLResult, handler, "ParserManager : vParseXMLListOfItemToMap");
+        String sMarker = sNextMarker;
         sNextMarker = null;
-        return null;
+        return sMarker;
     }
 
     /**
