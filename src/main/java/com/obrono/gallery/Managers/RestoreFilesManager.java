@@ -578,6 +578,7 @@ public class RestoreFilesManager
         if (nHttpStatus == 403)
         {
             isFirstTime = false;
+            oConnection.disconnect();
 
             // A first 403 retries once: isFirstTime is cleared and a fresh expiry link is
             // requested, so this recursion is never more than one level deep. A second 403 or 404
@@ -831,6 +832,7 @@ public class RestoreFilesManager
         String targetNamespacesUrl = oUtility.getTargetNS(method);
 
         oG9Log.i(TAG_METHOD + " : Start....");
+        enumGenerateExpiryLinks = Enumeration.GenerateExpiryLinks.GeneralError;
 
         SoapObject oSoapRequest = null;
         SoapSerializationEnvelope oSoapEnvelope;
@@ -883,7 +885,7 @@ public class RestoreFilesManager
                 oG9Log.i(TAG_METHOD + " : ErrorCode = " + nErrorCode);
                 Log.e("ErrorCodeErrorCode", "ErrorCode = " + nErrorCode);
                 // Only 0, 1036, and 1020 with the stored isExpired flag set change
-                // enumGenerateExpiryLinks. Any other code keeps the value from the previous call.
+                // enumGenerateExpiryLinks. Any other code keeps GeneralError, set at the start of this call.
                 switch (nErrorCode)
                 {
                     case 0:
