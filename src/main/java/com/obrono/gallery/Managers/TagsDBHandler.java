@@ -362,8 +362,8 @@ public class TagsDBHandler extends SQLiteOpenHelper {
                     mFileAutoLock.setAutoLockFileFlags((cursor.getInt(cAutoLock)==1)?true:false);
                     mFileAutoLock.setsAutoLockFilePathBase64(cursor.getString(cBase64Path));
                     mFileAutoLock.setlAutoLockLastDateModified(cursor.getLong(cModifiDate));
-                    mFileAutoLock.setlAutoLockFileSize(cursor.getInt(cSize));
-                    mFileAutoLock.setnAutoLockFileType(cursor.getType(cType));
+                    mFileAutoLock.setlAutoLockFileSize(cursor.getLong(cSize));
+                    mFileAutoLock.setnAutoLockFileType(cursor.getInt(cType));
                     mFilesAutoLockMap.put(mFileAutoLock.getsAutoLockFilePathBase64(), mFileAutoLock);
                 }
                 while (cursor.moveToNext());
@@ -398,7 +398,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String dirPathValue = cursor.getString(cPath);
-                    if (dirPathValue != "") {
+                    if (!"".equals(dirPathValue)) {
                         gFilesAutoLockPathsList.add(dirPathValue);
                     }
                 }
@@ -542,6 +542,8 @@ public class TagsDBHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             bRetun = false;
             e.printStackTrace();
+        } finally {
+            GSUtilities.closeRes(cursor);
         }
         return bRetun;
     }
@@ -614,7 +616,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String dirPathValue = cursor.getString(cPath);
-                    if (dirPathValue != "") {
+                    if (!"".equals(dirPathValue)) {
                         gHiddenDirsPathsList.add(dirPathValue);
                     }
                 }
@@ -868,6 +870,7 @@ public class TagsDBHandler extends SQLiteOpenHelper {
                 }
             } while (mCursor.moveToNext());
         }
+        GSUtilities.closeRes(mCursor);
     }
 
     /**
