@@ -381,8 +381,9 @@ public class UploadManager {
                 }
                 buffer = null;
 
-                //region Delete the file if it is a temp video cache file
-                if(GSUtilities.isVideoCacheFile(selectedFile.getPath())){
+                //region Delete the file if it is a temp video cache file and its last chunk was uploaded
+                if(eMessage == Enumeration.ErrorMessage.Success && Boolean.parseBoolean(hmUploadSettings.get("isLast"))
+                        && GSUtilities.isVideoCacheFile(selectedFile.getPath())){
                     G9Utility.getInstance(mContext).vDeleteFile(selectedFile);
                 }
 
