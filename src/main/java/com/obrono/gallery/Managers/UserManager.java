@@ -405,7 +405,6 @@ public class UserManager {
                         // ===== Authenticating =====//
 
                         String sXmlResult = soapResult.getPropertyAsString(2);
-                        oSharedPreferences.SetLongPreferences("last_success_authenticate", System.currentTimeMillis());
                         oParserManager.vParseAuthenticateXML(sXmlResult);
                         oG9Log.i(TAG_METHOD + " : sXmlResult = Done");
 
@@ -427,6 +426,8 @@ public class UserManager {
 
                         if (!blnIsDeviceActive) {
                             nErrorCode = 1008;
+                        } else {
+                            oSharedPreferences.SetLongPreferences("last_success_authenticate", System.currentTimeMillis());
                         }
                         int nDevices = 0;
                         if (oParserManager.arDeviceInfo != null) {
@@ -653,6 +654,7 @@ public class UserManager {
 
                 switch (ErrorCode) {
                     case 0:
+                        eAuthenticateMessage = AuthenticateMessage.Success;
                         oG9Log.i(TAG_METHOD + " : Registered on G9Server");
                         break;
                     case 1009:
