@@ -46,7 +46,22 @@ public class BitmapDecoder
   public void setVideoPath(String videoPath)
   {
     mMediaRetriever = new MediaMetadataRetriever();
-    mMediaRetriever.setDataSource(videoPath);
+    try
+    {
+      mMediaRetriever.setDataSource(videoPath);
+    }
+    catch (RuntimeException e)
+    {
+      try
+      {
+        mMediaRetriever.release();
+      }
+      catch (IOException releaseError)
+      {
+        mLog.i("BitmapDecoder :: setVideoPath :: " + releaseError.getMessage());
+      }
+      throw e;
+    }
 
     // Stays DURATION_NOT_SET when the duration metadata is missing or not a number, and
     // getBitmapVideo then returns null.
@@ -250,9 +265,15 @@ public class BitmapDecoder
       try
       {
         FileOutputStream out = new FileOutputStream(fileImg);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        out.flush();
-        out.close();
+        try
+        {
+          bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+          out.flush();
+        }
+        finally
+        {
+          out.close();
+        }
 
       }
       catch (Exception e)
