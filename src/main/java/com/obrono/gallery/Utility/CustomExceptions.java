@@ -26,13 +26,14 @@ public class CustomExceptions extends Exception
 
    public CustomExceptions(String sError, String sExceptionSource)
    {
-      // The source name is not stored here, so getExceptionSource returns null.
+      // The source name is stored here, so getExceptionSource returns it.
       super(sError);
       this.Message = sError;
       this.ErrorCode = 101;
+      this.ExceptionSource = sExceptionSource;
 
       mLog = new G9Log(BaseActivity.class);
-      mLog.i("CustomExceptions:: Unknown exception occurred, please check the stacktrace");
+      mLog.i("CustomExceptions:: " + sExceptionSource + ": " + sError);
    }
 
    public CustomExceptions(int nErrorCode, String sExceptionSource)
