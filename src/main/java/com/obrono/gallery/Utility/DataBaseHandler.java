@@ -205,6 +205,10 @@ public class DataBaseHandler extends SQLiteOpenHelper
     */
    public Cursor rawQuery(String table, String[] columns, String selection, String[] selectionArgs)
    {
+      if (_localDBConnection == null)
+      {
+         openDBConnection();
+      }
       return _localDBConnection.query(table, columns, selection, selectionArgs, null, null, null);
 
    }
