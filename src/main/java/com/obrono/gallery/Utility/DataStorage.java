@@ -194,6 +194,12 @@ public class DataStorage {
 		catch (Exception ioe) {
 			oG9Log.i("DataStorage::vUploadAppIcons::Exception ... " + ioe.toString());
 		}
+		finally {
+			GSUtilities.closeRes(dos);
+			if (con != null) {
+				con.disconnect();
+			}
+		}
 		return false;
 	}
 
