@@ -25,7 +25,7 @@ public class FileChecker {
         try {
             isExists = cpdFile.exists();
 
-            if (isUnhideProcess != null) {
+            if (isUnhideProcess != null && isUnhideProcess.length > 0) {
                 isSameSize = cpdFile.length() == (srcFile.length() - bytesOffset);
             } else {
                 isSameSize = srcFile.length() == (cpdFile.length() - bytesOffset);
