@@ -26,6 +26,7 @@ public class FilePathFromURI {
             }
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 Uri contentUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 return getDataColumn(context, ContentUris.withAppendedId(contentUri, Long.parseLong(split[1])));
             }
