@@ -114,7 +114,7 @@ public class G9Utility {
 
 	public static G9Utility getInstance(Context context) {
 		if (sG9Utility == null) {
-			context.getApplicationContext();
+			context = context.getApplicationContext();
 			sG9Utility = new G9Utility(context);
 		}
 		return sG9Utility;
@@ -832,13 +832,13 @@ public class G9Utility {
 			delete(strDest);
 			out = new FileOutputStream(new File(strDest));
 			String strLockPattern = mSharedPreferences.GetStringPreferences("Pattern", "");
-			out.write(strLockPattern.getBytes(), 0, strLockPattern.length());
+			out.write(strLockPattern.getBytes());
 			out.close();
 			String strSQDest = strDir + "/securityquestion";
 			delete(strSQDest);
 			OutputStream sQstream = new FileOutputStream(new File(strSQDest));
 			String strSQ = mSharedPreferences.GetIntPreferences("SecurityQuestionIndex", -1) + ";" + mSharedPreferences.GetStringPreferences("SecurityQuestionAnswer", "");
-			sQstream.write(strSQ.getBytes(), 0, strSQ.length());
+			sQstream.write(strSQ.getBytes());
 			sQstream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -855,10 +855,12 @@ public class G9Utility {
 			File dir = new File(strDir);
 			dir.mkdir();
 		}
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(src);
+			in = new FileInputStream(src);
 
-			OutputStream out = new FileOutputStream(dst);
+			out = new FileOutputStream(dst);
 
 			byte[] buf = new byte[32768];
 			int len;
@@ -868,6 +870,9 @@ public class G9Utility {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			GSUtilities.closeRes(out);
+			GSUtilities.closeRes(in);
 		}
 	}
 
