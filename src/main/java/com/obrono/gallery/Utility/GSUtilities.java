@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -221,7 +222,7 @@ public class GSUtilities {
     				 break;
     			 }
         	 }
-    		 for(String dev: allMounts.keySet())
+    		 for(String dev: allMountsCopy.keySet())
         	 {
     			 ArrayList<String> devMounts = allMounts.get(dev);
     			 if(devMounts.contains(sInternalPath))
@@ -560,7 +561,7 @@ public class GSUtilities {
 	
 	public static boolean isArabicOrHebrewLanguage() {
 
-		String defLang = Locale.US.getDisplayLanguage();
+		String defLang = Locale.getDefault().getDisplayLanguage();
 
 
 		String arabicLang = new Locale("ar").getDisplayName();
@@ -1203,6 +1204,7 @@ public class GSUtilities {
 			RandomAccessFile r = new RandomAccessFile(fDumbFile, "rw");
 			long fileSizeInBytes=1024L;
 			r.setLength(fileSizeInBytes);
+			r.close();
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -1323,7 +1325,7 @@ public class GSUtilities {
     }
     
     /**
-     * Returns false when the package is not found. The icon is cast to BitmapDrawable and sent as
+     * Returns false when the package is not found. The icon is turned into a bitmap and sent as
      * PNG; quality 100 has no effect for PNG.
      */
     public static boolean vUploadAppIconToCloud(String packageName, Context mContext, DataStorage oDataStorage)
@@ -1341,8 +1343,19 @@ public class GSUtilities {
     	}
     	else
     	{
-    		BitmapDrawable BMdrawable=(BitmapDrawable)icon;
-	    	Bitmap BM=BMdrawable.getBitmap();
+    		Bitmap BM;
+    		if (icon instanceof BitmapDrawable)
+    		{
+    			BitmapDrawable BMdrawable=(BitmapDrawable)icon;
+    			BM=BMdrawable.getBitmap();
+    		}
+    		else
+    		{
+    			BM = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+    			Canvas canvas = new Canvas(BM);
+    			icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+    			icon.draw(canvas);
+    		}
 	    	
 	        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	        
