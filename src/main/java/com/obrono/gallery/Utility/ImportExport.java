@@ -398,17 +398,22 @@ public class ImportExport {
                         @Override
                         public void onFinishedMerge() {
                             LockTimerManager.getInstance(mContext).cancelTimer();
-                            mContext.runOnUiThread(new Runnable() {
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     oG9Log.i("ImportExport: Finished merging imported database ...");
-                                    // This whole merge step runs on the UI thread. Progress
-                                    // updates posted from the loop through runOnUiThread run only
-                                    // after it returns.
+                                    // This whole merge step runs on a worker thread, so progress
+                                    // updates posted from the loop through runOnUiThread are shown
+                                    // while it runs.
                                     mFilesToHideUnhide = ZipHandler.listOFUncompressedFiles;
                                     // Listener must have been set by startImporting before this
                                     // point.
-                                    mListener.onImportStarted();
+                                    mContext.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mListener.onImportStarted();
+                                        }
+                                    });
                                     LockDBHandler mDBHandler = new LockDBHandler(mContext);
                                     mDBHandler.open();
                                     int importProgress = 0;
@@ -475,9 +480,14 @@ public class ImportExport {
                                     // every file was copied. finalImportFile exists because an
                                     // anonymous class can only capture a final local.
                                     new File(finalImportFile).delete();
-                                    mListener.onImportFinished();
+                                    mContext.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mListener.onImportFinished();
+                                        }
+                                    });
                                 }
-                            });
+                            }).start();
                         }
 
 						@Override
@@ -501,6 +511,8 @@ public class ImportExport {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isValidZipFile = false;
+                hideProgressDialog();
             }
         }
 
