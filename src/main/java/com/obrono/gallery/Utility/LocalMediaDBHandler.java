@@ -263,8 +263,8 @@ public class LocalMediaDBHandler {
 		// therefore end up in reverse list order.
 		for (int i = mAlbumsList.size() - 1; i >= 0; i--) {
 			Album album = mAlbumsList.get(i);
-			if ((alCameraFolders.contains(album.name) || album.name
-					.equalsIgnoreCase(CameraString))) {
+			if ((alCameraFolders.contains(album.name) || CameraString
+					.equalsIgnoreCase(album.name))) {
 				mAlbumsList.remove(i);
 				mAlbumsListCamera.add(album);
 			}
@@ -272,7 +272,7 @@ public class LocalMediaDBHandler {
 
 		Collections.sort(mAlbumsList, new Comparator<Album>() {
 			public int compare(Album v1, Album v2) {
-				return v1.name.compareToIgnoreCase(v2.name);
+				return (v1.name == null ? "" : v1.name).compareToIgnoreCase(v2.name == null ? "" : v2.name);
 			}
 		});
 		// Camera albums are inserted after sorting, so they stay ahead of the alphabetical list.
@@ -361,8 +361,8 @@ public class LocalMediaDBHandler {
 								.getColumnIndex("_data"));
 						int filetype = cursorImages.getInt(cursorImages
 								.getColumnIndex("media_type"));
-						int lat = cursorImages.getInt(cursorImages.getColumnIndex("latitude"));
-						int lon = cursorImages.getInt(cursorImages.getColumnIndex("longitude"));
+						double lat = cursorImages.getDouble(cursorImages.getColumnIndex("latitude"));
+						double lon = cursorImages.getDouble(cursorImages.getColumnIndex("longitude"));
 						String hiddenPath = cursorImages.getString(cursorImages.getColumnIndex("FileHiddenPath"));
 						result.addRow(new Object[] {id, DateTaken, size, data, filetype, lat, lon, hiddenPath});
 					} while (cursorImages.moveToNext());
