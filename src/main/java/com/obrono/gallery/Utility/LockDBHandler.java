@@ -88,13 +88,14 @@ public class LockDBHandler extends SQLiteOpenHelper {
         String selection = ColumnsUpload.HIDDEN_PATH + "=" + "'"
                 + hiddenPath + "'";
         String storagePath = GSUtilities.getStoragePaths().get(0);
-        SQLiteDatabase ImportedDBConnection = SQLiteDatabase.openDatabase(storagePath + "/Photo Shield/.GLock/GLockDB", null,
-                SQLiteDatabase.OPEN_READWRITE);
-        ImportedDBConnection.setVersion(1);
+        SQLiteDatabase ImportedDBConnection = null;
 
         Cursor cursor = null;
         String[] resultsArray = new String[9];
         try {
+            ImportedDBConnection = SQLiteDatabase.openDatabase(storagePath + "/Photo Shield/.GLock/GLockDB", null,
+                    SQLiteDatabase.OPEN_READWRITE);
+            ImportedDBConnection.setVersion(1);
             cursor = ImportedDBConnection.rawQuery("SELECT * FROM hiddenfiles WHERE FileHiddenPath=?",
                     new String[]{GSUtilities.replaceStoragePathWithVariable(hiddenPath.replace("/Photo Shield", ""), true)});
 
@@ -121,6 +122,7 @@ public class LockDBHandler extends SQLiteOpenHelper {
                     "Error Reading Database: " + e.toString());
         } finally {
             GSUtilities.closeRes(cursor);
+            GSUtilities.closeRes(ImportedDBConnection);
         }
         return resultsArray;
 
@@ -464,8 +466,8 @@ public class LockDBHandler extends SQLiteOpenHelper {
                 typeSelection = "(" + ColumnsUpload.FILE_TYPE + "=" + Enumeration.FolderQueryType.Photos.ordinal() + " OR " +
                         ColumnsUpload.FILE_TYPE + "=" + Enumeration.FolderQueryType.Video.ordinal() + ")";
 
-            // Appends " AND FolderFullPath =?" for the first album and " OR FolderFullPath =?" for
-            // each further one, after the type filter. There is one placeholder per album, so
+            // Appends " AND (FolderFullPath =?" for the first album and " OR FolderFullPath =?" for
+            // each further one, after the type filter, then closes the parenthesis. There is one placeholder per album, so
             // selectionArgs.length always equals albumsList.size(). An empty list leaves only the
             // type filter.
             String prefixSelection = "";
@@ -476,12 +478,12 @@ public class LockDBHandler extends SQLiteOpenHelper {
                     prefixSelection += " OR " + ColumnsUpload.FOLDER_FULL_PATH + " =?";
                 else
                     prefixSelection += (!GSUtilities.isNullOrEmpty(typeSelection) ? " AND " : "")
-                            + ColumnsUpload.FOLDER_FULL_PATH + " =?";
+                            + "(" + ColumnsUpload.FOLDER_FULL_PATH + " =?";
 
                 selectionArgs[i] = GSUtilities.replaceStoragePathWithVariable(sObjShell.folderPath, true);
                 i++;
             }
-            String selection = typeSelection + prefixSelection;
+            String selection = typeSelection + prefixSelection + (GSUtilities.isNullOrEmpty(prefixSelection) ? "" : ")");
 
             // The caller owns the cursor and must close it. Null is returned if building the
             // selection or the query throws.
@@ -589,6 +591,7 @@ public class LockDBHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 // file already exists in DB
                 mLog.i("vAddFile:: File already exists in DB");
+                cursor.close();
                 return;
             } else {
                 ContentValues values = getContentValuesHiddenTable(oFile);
@@ -1267,7 +1270,7 @@ public class LockDBHandler extends SQLiteOpenHelper {
                 // LockPending, so the size is bound as its decimal string; numbers stored there
                 // were turned into the same text by column affinity.
                 cursor = _localDBConnection.query(TableType.LOCK_PENDING.getTableName(), null, ColumnsLock.ABSOLUTE_PATH
-                        + "=?" + " and " + ColumnsLock.FILE_LENGTH + "=?" + " COLLATE NOCASE", new String[]{AppUtil.replaceStoragePathWithVariable(mFile.getFilePath(), true), String.valueOf(mFile.getFileSize())}, null, null, null);
+                        + "=?" + " and " + ColumnsLock.FILE_LENGTH + "=?" + " COLLATE NOCASE", new String[]{AppUtil.replaceStoragePathWithVariable(isImport ? mFile.getFileMergedPath() : mFile.getFilePath(), true), String.valueOf(mFile.getFileSize())}, null, null, null);
 
                 if (cursor.moveToFirst()) {
                     // file already exists in DB
