@@ -23,6 +23,7 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 	private Context mContext;
 	private CallBackMediaScanner oCallBackMediaScanner ;
     private OnMediaScannerFinished mOnMediaScannerFinished;
+	private int mPendingScans;
 	
 	public interface CallBackMediaScanner{
 		public void onMediaScannerFinished();
@@ -95,6 +96,11 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 		// Requires getStoragePaths to return at least two entries.
 		String internalPath = mStoragePaths.get(0);
 		String externalPath = mStoragePaths.get(1);
+		// Registers before sending the broadcasts. The owner must call unRegisterBrodcase.
+		IntentFilter iFilter = new IntentFilter();
+		iFilter.addAction(android.content.Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		iFilter.addDataScheme("file");
+		mContext.registerReceiver(mMediaScannerReceiver, iFilter);
 		if (!GSUtilities.isNullOrEmpty(internalPath)) {
 			mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
 					.parse("file://" + internalPath)));
@@ -103,10 +109,6 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 			mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
 					.parse("file://" + externalPath)));
 		}
-		// Registers only after sending the broadcasts. The owner must call unRegisterBrodcase.
-		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction(android.content.Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		mContext.registerReceiver(mMediaScannerReceiver, iFilter);
 	}
 
 	public void unRegisterBrodcase(){
@@ -127,12 +129,12 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 			// Scanning starts only once the connection is up, because connect() is asynchronous.
 			String[] toBeScannedStr = new String[mListPaths.size()];
 			toBeScannedStr = mListPaths.toArray(toBeScannedStr);
-			MediaScannerConnection.scanFile(mContext, toBeScannedStr, null,
-					new MediaScannerConnection.OnScanCompletedListener() {
-						public void onScanCompleted(String path, Uri uri) {
-							System.out.println("SCAN COMPLETED: " + path);
-						}
-					});
+			synchronized (this) {
+				mPendingScans = toBeScannedStr.length;
+			}
+			for (String p : toBeScannedStr) {
+				mScanner.scanFile(p, null);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,8 +151,15 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 	 */
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
+		System.out.println("SCAN COMPLETED: " + path);
+		synchronized (this) {
+			if (--mPendingScans > 0) {
+				return;
+			}
+		}
 		mScanner.disconnect();
-        mOnMediaScannerFinished.OnMediaScannerFinished();
+		if (mOnMediaScannerFinished != null)
+			mOnMediaScannerFinished.OnMediaScannerFinished();
 	}
 	
 	public void setCallBackMediaScanner(CallBackMediaScanner callBack){
