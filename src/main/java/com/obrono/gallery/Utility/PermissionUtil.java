@@ -150,11 +150,14 @@ public class PermissionUtil {
         if (showPermission_BlockedAlert)
             openPermissionSettingPage(activity);
         else {
-            // When every permission is already granted this array is empty, and requestPermissions
-            // returns without a system prompt or a listener call.
+            // When every permission is already granted this array is empty, so the listener is
+            // told directly without a system prompt.
             String[] permissionsToRequest = new String[permissionsToRequestList.size()];
             permissionsToRequestList.toArray(permissionsToRequest);
-            if (showPermissionReason && ShouldShowPermissionReason())
+            if (permissionsToRequest.length == 0) {
+                if (mListener != null)
+                    mListener.onPermissionGranted();
+            } else if (showPermissionReason && ShouldShowPermissionReason())
                 showPermissionReasonDialogIfNeeded(activity, permissionsToRequest);
             else
                 requestPermissions(activity, permissionsToRequest);
@@ -278,9 +281,9 @@ public class PermissionUtil {
     public void onRequestPermissionsResult(final BaseActivity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == PermissionUtil.PermissionCODE) {
             addToCheckedPermissions(permissions);
-            boolean anyPermissionDenied = false;
-            // One denial marks the whole request as denied. An empty grantResults leaves this
-            // false, so the granted branch runs.
+            boolean anyPermissionDenied = grantResults.length == 0;
+            // One denial marks the whole request as denied. An empty grantResults means the
+            // request was interrupted and also counts as denied.
             for (int grantResult : grantResults) if (grantResult == PackageManager.PERMISSION_DENIED) anyPermissionDenied=true;
             if (mListener != null) {
                 final boolean finalAnyPermissionDenied = anyPermissionDenied;
