@@ -1,6 +1,7 @@
 package com.obrono.gallery.Utility;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.obrono.gallery.Managers.UserManager;
 import com.obrono.gallery.glock.BaseActivity;
@@ -37,7 +38,7 @@ public class ShowAuthorizedWebView extends AsyncTask<Void,Void,String>
 	@Override
 	protected String doInBackground(Void... params)
 	{
-		// A token is requested only when none is held. Any failure is swallowed, so the returned
+		// A token is requested only when none is held. Any failure is logged, so the returned
 		// value may be null or empty.
 		if(GSUtilities.isNullOrEmpty(AuthToken))
 		{
@@ -48,6 +49,7 @@ public class ShowAuthorizedWebView extends AsyncTask<Void,Void,String>
 			}
 			catch (Exception ex)
 			{
+				Log.e("ShowAuthorizedWebView", "Failed to generate authorization token", ex);
 			}
 		}
 		return AuthToken;
