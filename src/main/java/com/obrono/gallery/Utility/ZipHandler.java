@@ -8,6 +8,7 @@ import com.obrono.gallery.Managers.LockTimerManager;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -144,6 +145,7 @@ public class ZipHandler
                     }
                 }
                 callBack.onExtractionUpdate(updatedProgress);
+                origin.close();
             }
             else
             {
@@ -158,6 +160,7 @@ public class ZipHandler
         catch (Exception e)
         {
             e.printStackTrace();
+            closeQuietly(fileWriter);
             // Any failure returns false, and the target file may already be partly written.
             return false;
         }
@@ -188,6 +191,8 @@ public class ZipHandler
                         String relativePath = unmodifiedFilePath.substring(basePathLength);
                         FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                         origin = new BufferedInputStream(fi, BUFFER);
+                        try
+                        {
                         ZipEntry entry = new ZipEntry(relativePath);
                         out.putNextEntry(entry);
                         int count;
@@ -206,7 +211,11 @@ public class ZipHandler
                             }
                         }
                         callBack.onExtractionUpdate(updatedProgress);
-                        origin.close();
+                        }
+                        finally
+                        {
+                            origin.close();
+                        }
                     }
                 }
             }
@@ -233,9 +242,11 @@ public class ZipHandler
         updatedProgress = 0;
         UncompressedFileSize = 0;
         //Calculate Zip File Size
+        FileInputStream measuredZipStream = null;
         try
         {
             FileInputStream sourceFileInputStream = new FileInputStream(_zipFile);
+            measuredZipStream = sourceFileInputStream;
             ZipInputStream sourceZipInputSteam = new ZipInputStream(sourceFileInputStream);
             ZipEntry zipFileEntryReader;
             updatedProgress = 0;
@@ -245,7 +256,7 @@ public class ZipHandler
                 zipFileEntryReader.toString();
                 if (zipFileEntryReader.isDirectory())
                 {
-                    dirChecker(zipFileEntryReader.getName());
+                    dirChecker(resolveEntryFile(_targetLocation, zipFileEntryReader.getName()).getPath());
                 }
                 else
                 {
@@ -271,6 +282,7 @@ public class ZipHandler
         catch (Exception e)
         {
             oG9Log.i("ZipHandler: Error Calculating Zip Size: " + e.toString());
+            closeQuietly(measuredZipStream);
             ZipFileValid = false;
             ImportExport.isValidZipFile=false;
         }
@@ -280,9 +292,11 @@ public class ZipHandler
 
 
         //unzip
+        InputStream is = null;
+        FileOutputStream fout = null;
         try
         {
-            InputStream is = new FileInputStream(_zipFile);
+            is = new FileInputStream(_zipFile);
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             updatedProgress = 0;
@@ -294,7 +308,13 @@ public class ZipHandler
                 byte[] buffer                  = new byte[1024];
                 int count                      = 0;
                 String filename = ze.getName();
-                FileOutputStream fout = new FileOutputStream(resolveEntryFile(_targetLocation, filename));
+                if (ze.isDirectory())
+                {
+                    dirChecker(resolveEntryFile(_targetLocation, filename).getPath());
+                    zis.closeEntry();
+                    continue;
+                }
+                fout = new FileOutputStream(resolveEntryFile(_targetLocation, filename));
                 long progressUpdateDelayer = 0;
                 while ((count = zis.read(buffer)) != -1) {
                     baos.write(buffer, 0, count);
@@ -318,6 +338,8 @@ public class ZipHandler
         }
         catch (IOException e)
         {
+            closeQuietly(fout);
+            closeQuietly(is);
             ImportExport.isValidZipFile=false;
             e.printStackTrace();
         }
@@ -423,6 +445,18 @@ public class ZipHandler
             throw new IOException("Zip entry is outside of the target folder: " + entryName);
         }
         return entryFile;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null) return;
+        try
+        {
+            c.close();
+        }
+        catch (IOException ignored)
+        {
+        }
     }
 
     private static void dirChecker(String dir)
