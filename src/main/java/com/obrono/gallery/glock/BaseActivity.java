@@ -669,6 +669,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mIsDestroyed = true;
 
     }
 
@@ -848,7 +849,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public void ShowDialog(String Title, String Msg, String PositiveBtn, String NegativeBtn, String NeutralBtn, final onDialogListener dialogListener, boolean setCancelable, int layoutResID, View viewContent) {
         // Polls every 100 ms on a background thread until isActivityResumed() is true. A dialog
         // requested while paused therefore appears on the next resume, and the thread keeps
-        // polling until then.
+        // polling until then or until the activity is destroyed.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -858,6 +859,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if (mIsDestroyed) {
+                        return;
                     }
                     if (isActivityResumed()) {
                         break;
@@ -879,7 +883,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     }
 
-    private boolean mIsResumed = false;
+    private volatile boolean mIsResumed = false;
+    private volatile boolean mIsDestroyed = false;
 
     public void setCheckPermissions(boolean checkPermissions) {
         this.checkPermissions = checkPermissions;
