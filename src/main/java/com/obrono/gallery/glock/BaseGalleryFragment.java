@@ -252,7 +252,7 @@ public abstract class BaseGalleryFragment extends BaseFragment implements Status
         if (isCurrentFragment()) {
             mGalleryView.setCustomViewPager((ViewPager) viewPagerRootView.findViewById(R.id.discover_view_pager), viewPagerRootView.findViewById(R.id.discover_pager_background));
             mGalleryView.setComponentsView(viewPagerRootView.findViewById(R.id.discover_full_view_components));
-            mGalleryView.setRecyclerAdapter(mGridAdapter).setPagerAdapter(mPagerAdapter).setLayoutManager(new GridLayoutManager(mContext, 3)).init();
+            mGalleryView.setRecyclerAdapter(mGridAdapter).setPagerAdapter(mPagerAdapter).setLayoutManager(mGridManager).init();
             mGalleryView.getViewPager().setClickable(true);
             initBottomBar();
         }
@@ -848,7 +848,6 @@ public abstract class BaseGalleryFragment extends BaseFragment implements Status
      * It also hides the details panel and clears the selection.
      */
     protected void destroyActionMode() {
-        mBottomActionsView.setAlpha(0f);
         mBottomActionsView.animate().translationY(mBottomActionsView.getHeight()).alpha(0f).setDuration(500).withEndAction(new Runnable() {
             @Override
             public void run() {
