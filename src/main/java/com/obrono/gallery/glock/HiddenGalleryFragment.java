@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,9 +149,9 @@ public class HiddenGalleryFragment extends BaseGalleryFragment {
             if(mCurrentlySelectedAlbum == null){ //not inside album
                 // Tablets get the larger _6sdp text size and phones get _5sdp.
                 if(G9Utility.getInstance(mContext).bIsTablet()){
-                    emptyTextViewText.setTextSize(getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._6sdp));
+                    emptyTextViewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._6sdp));
                 }else{
-                    emptyTextViewText.setTextSize(getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._5sdp));
+                    emptyTextViewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._5sdp));
                 }
                 // Outside an album the hidden-area empty view is used. Inside one, the generic
                 // mEmptyView is used.
