@@ -262,6 +262,7 @@ public class LoginActivity extends BaseFragmentActivity implements GoogleApiClie
         // The flag is cleared and the dialog removed on every connect, so a later automatic
         // reconnect does not deliver a second result.
         mSignInClicked = false;
+        mConnectionResult = null;
         mContext.vRemoveProgressDialog();
     }
 
