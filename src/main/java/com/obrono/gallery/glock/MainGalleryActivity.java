@@ -525,7 +525,7 @@ public class MainGalleryActivity extends BaseActivity implements
 		}
 		if (mDashboardPagerAdapter.getCurrentFragment() instanceof BaseGalleryFragment) {
 			isHandled = ((BaseGalleryFragment) mDashboardPagerAdapter
-					.getCurrentFragment()).onBackPressed();
+					.getCurrentFragment()).onBackPressed() || isHandled;
 		}
 		if (!isHandled)
 			super.onBackPressed();
@@ -727,9 +727,9 @@ public class MainGalleryActivity extends BaseActivity implements
 				}
 			}
 			intent.getBooleanExtra("isHide", true);
-			// This runs even after the dismissal above, so a dialog that exists but is not showing
-			// is shown again.
-			MainGalleryActivity.this.runOnUiThread(new Runnable() {
+			// This runs only when no dismissal was requested, so a dialog that exists but is not
+			// showing is shown again.
+			if (mShowDialog) MainGalleryActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
