@@ -125,6 +125,7 @@ public class MediaPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
         if (AppUtil.isNullOrEmpty(videoURL)) {
             showToast(getString(R.string.failed_to_play_file));
             finish();
+            return;
         }
         exoPlayerManager.onStart();
     }
