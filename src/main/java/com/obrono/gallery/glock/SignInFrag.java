@@ -134,11 +134,11 @@ public class SignInFrag extends BaseFragment implements View.OnClickListener, Vi
                     {
                         userInfo.setBirthDay(user.getBirthday());
                         userInfo.setName(user.getName());
-                        if (user.getProperty("gender").equals("male"))
+                        if ("male".equals(user.getProperty("gender")))
                         {
                             userInfo.setGender(SocialUserInfo.Gender.Male);
                         }
-                        if (user.getProperty("gender").equals("female"))
+                        if ("female".equals(user.getProperty("gender")))
                         {
                             userInfo.setGender(SocialUserInfo.Gender.Female);
                         }
@@ -459,7 +459,7 @@ public class SignInFrag extends BaseFragment implements View.OnClickListener, Vi
             oUserManager.sManufacturer = Build.BRAND;
             oUserManager.sModelNumber = Build.MODEL;
             oUserManager.sAndroidVersion = Build.VERSION.RELEASE;
-            oUserManager.sDeviceLanguage = Locale.US.getDisplayName();
+            oUserManager.sDeviceLanguage = Locale.getDefault().getDisplayName();
             oUserManager.sTimeZone = String.valueOf(GSUtilities.nGetTimeZone());
         }
 
