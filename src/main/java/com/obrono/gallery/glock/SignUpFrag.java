@@ -469,7 +469,7 @@ public class SignUpFrag extends BaseFragment implements View.OnClickListener, Vi
 			oUserManager.sManufacturer = Build.MANUFACTURER;
 			oUserManager.sModelNumber = Build.MODEL;
 			oUserManager.sTimeZone = String.valueOf(GSUtilities.nGetTimeZone());
-			oUserManager.sDeviceLanguage = Locale.US.getDisplayName();
+			oUserManager.sDeviceLanguage = Locale.getDefault().getDisplayName();
 			oUserManager.sDeviceID = "";
 		}
 		
