@@ -62,10 +62,9 @@ public class StatusHeader implements View.OnClickListener {
                 bUserSignedUp = mContext.getIntent().getBooleanExtra("userSignedUp",false);
             if(!bUserSignedUp) {
                 ShowRestore = mContext.getIntent().getBooleanExtra("showHiddenTab", false);
-                // Restore_Started is set to true whenever showHiddenTab is present and the user
-                // did not just sign up, whatever value showHiddenTab has. Only RestoreSuccess
-                // clears it.
-                mContext.mSharedPreferences.setBooleanPreferences("Restore_Started", true);
+                // Restore_Started takes the value of showHiddenTab whenever it is present and the
+                // user did not just sign up. RestoreSuccess also clears it.
+                mContext.mSharedPreferences.setBooleanPreferences("Restore_Started", ShowRestore);
             }
             else
                 ShowRestore = false;
@@ -128,7 +127,7 @@ public class StatusHeader implements View.OnClickListener {
                 if (GSUtilities.bIsServiceRunning(mContext, "com.obrono.gallery.GService.UploadService")) {
                     String TextString = String.format(mContext.getString(R.string.uploadingFiles), String.valueOf(PendingCount));
                     String ButtonString = mContext.getString(R.string.uploadStop);
-                    UpdateFragmentsStatus(TextString, ButtonString, Enumeration.broadcastStatus.UploadStart);
+                    UpdateFragmentsStatus(TextString, ButtonString, Enumeration.broadcastStatus.UploadingFile);
                 } else {
                     String TextString = String.format(mContext.getString(R.string.uploadPendingFiles), String.valueOf(PendingCount));
                     String ButtonString = mContext.getString(R.string.uploadStart);
@@ -293,7 +292,7 @@ public class StatusHeader implements View.OnClickListener {
     private void btnTimer() {
         btnStatusButton.setEnabled(false);
         btnStatusButton.setBackgroundColor(mContext.getResources().getColor(R.color.grey));
-        Timer buttonTimer = new Timer();
+        final Timer buttonTimer = new Timer();
         buttonTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -305,6 +304,7 @@ public class StatusHeader implements View.OnClickListener {
                         btnStatusButton.setBackgroundColor(mContext.getResources().getColor(R.color.Button_Orange_Unpressed));
                     }
                 });
+                buttonTimer.cancel();
             }
         }, 3000);
     }
@@ -369,6 +369,5 @@ public class StatusHeader implements View.OnClickListener {
             case RestoreSuccess:
                 break;
         }
-        v.setEnabled(true);
     }
 }
