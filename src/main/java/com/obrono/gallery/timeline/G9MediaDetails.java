@@ -93,12 +93,13 @@ public class G9MediaDetails {
     public void setFile(File file) {
     	mFile = file;
     	// The photo check uses getTitle, so a missing file (empty title) never gets an
-    	// ExifInterface. When this branch is skipped or fails, mExif keeps whatever an earlier
-    	// photo set, and it is null if no photo was ever set.
+    	// ExifInterface. When this branch is skipped, mExif keeps whatever an earlier photo set,
+    	// and it is null if no photo was ever set. When it fails, mExif is cleared.
     	if(mUtility.isPhoto(getTitle())) {
     		try {
     			mExif = new ExifInterface(getPath());		
     		} catch(Exception e) {
+    			mExif = null;
     			oG9Log.i("Error in get ExifInterface: " + getPath());
     		}
     	}
@@ -109,7 +110,7 @@ public class G9MediaDetails {
      * NumberFormatException.
      */
     private String getExifTag(String tag) {
-    	String value = mExif.getAttribute(tag);
+    	String value = (null == mExif) ? null : mExif.getAttribute(tag);
     	if(null == value)
     		value = "";
     	return value;
@@ -182,7 +183,7 @@ public class G9MediaDetails {
                 } catch (Exception e) {
                     oG9Log.i("getDuration :: Video " + e.getMessage() );
                 }
-				duration = Long.valueOf(sDuration);
+				duration = (null == sDuration) ? DURATION_NOT_SET : Long.valueOf(sDuration);
 			} else if (mUtility.isMusic(getTitle())) {
 				//**get the player
 				MediaPlayer oPlayer = new MediaPlayer();
