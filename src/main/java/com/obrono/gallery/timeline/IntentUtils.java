@@ -137,7 +137,7 @@ public class IntentUtils {
             oIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             oIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayUri);
         }
-        oIntent.setType(mMime);
+        oIntent.setType(mMime.contains(",") ? "*/*" : mMime);
         Log.i("Shared URIs:", arrayUri.toString());
         return oIntent;
     }
@@ -158,7 +158,9 @@ public class IntentUtils {
 
         G9SharedPreferences oPreference = G9SharedPreferences.getInstance(context);
 
-        InputStream imageStream;
+        InputStream imageStream = null;
+        OutputStream out = null;
+        File file = null;
         try {
 
             imageStream = new FileInputStream(GSUtilities.replaceStoragePathWithVariable(sSourcePath, false));
@@ -188,12 +190,12 @@ public class IntentUtils {
             // This stores the cache root, not this file's path.
             oPreference.SetStringPreferences("latest_played_gif", GSUtilities.getCacheDirectory() + "/files/g/");
 
-            File file = new File(cacheFileStr);
+            file = new File(cacheFileStr);
 
             // An existing cached copy is returned as it is, without being rewritten.
             if (!file.exists()) {
 
-                OutputStream out = new FileOutputStream(cacheFileStr);
+                out = new FileOutputStream(cacheFileStr);
 
                 int NumberOfBytesToSkip = 11;
                 byte[] arrHeaders = new byte[NumberOfBytesToSkip];
@@ -218,8 +220,8 @@ public class IntentUtils {
                     int len = imageStream.read(data);
                     if (len > 0) {
                         ntotalRead += len;
-                        if ((ntotalRead - lreadlimit) == NumberOfBytesToSkip) {
-                            out.write(data, 0, len - NumberOfBytesToSkip);
+                        if (ntotalRead >= lreadlimit - NumberOfBytesToSkip) {
+                            out.write(data, 0, (int) (lreadlimit - NumberOfBytesToSkip - (ntotalRead - len)));
                             break;
                         } else {
                             out.write(data, 0, len);
@@ -229,11 +231,26 @@ public class IntentUtils {
                     }
                 }
                 imageStream.close();
+                out.close();
+                out = null;
             }
             return cacheFileStr;
 
         } catch (Exception ex) {
-
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
+        } finally {
+            if (imageStream != null) {
+                try {
+                    imageStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // Any exception, including a missing source, yields "".
         return "";
