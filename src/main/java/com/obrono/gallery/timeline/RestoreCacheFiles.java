@@ -150,6 +150,8 @@ public class RestoreCacheFiles {
         HttpURLConnection oConnection = null;
         try {
             URL oUrl;
+            FileOutputStream fosFile = null;
+            InputStream isFile = null;
             try {
                 oUrl = new URL(sExpiryLink);
                 oConnection = (HttpURLConnection) oUrl.openConnection();
@@ -158,8 +160,8 @@ public class RestoreCacheFiles {
 
                 // The file is opened without append, so an existing file is overwritten by the
                 // response body.
-                FileOutputStream fosFile = new FileOutputStream(fRestoredFile, false);
-                InputStream isFile = oConnection.getInputStream();
+                fosFile = new FileOutputStream(fRestoredFile, false);
+                isFile = oConnection.getInputStream();
 
                 while ((nBytesRead = isFile.read(buffer)) != -1) {
                     fosFile.write(buffer, 0, nBytesRead);
@@ -169,9 +171,14 @@ public class RestoreCacheFiles {
                 isFile.close();
             } catch (Exception e) {
 
+                try { if (fosFile != null) fosFile.close(); } catch (Exception ignored) { }
+                try { if (isFile != null) isFile.close(); } catch (Exception ignored) { }
+
                 // A failed download removes the partial file, so no truncated copy is left.
                 if (fRestoredFile != null && fRestoredFile.exists())
                     fRestoredFile.delete();
+
+                throw e;
 
             }
         } finally {
