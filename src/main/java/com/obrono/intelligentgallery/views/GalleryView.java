@@ -397,8 +397,8 @@ public class GalleryView<T> extends RelativeLayout implements ViewPositionAnimat
             int startColor, endColor;
             if (isLeaving)
             {
-                startColor = blackColor;
-                endColor = primaryColor;
+                startColor = primaryColor;
+                endColor = blackColor;
             }
             else
             {
@@ -513,13 +513,13 @@ public class GalleryView<T> extends RelativeLayout implements ViewPositionAnimat
                     public void run() {
                         if(mRecyclerAdapter.getDataSet().size()>loaderPosition) {
                             mRecyclerAdapter.removeItem(loaderPosition);
-                            mListener.onAdaptersUpdated();
+                            GalleryView.this.onAdaptersUpdated();
                         }
                     }
                 }, 100);
             }
             else
-                mListener.onAdaptersUpdated();
+                onAdaptersUpdated();
         }
     }
 
