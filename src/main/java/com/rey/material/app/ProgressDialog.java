@@ -202,9 +202,8 @@ public class ProgressDialog{
     		    progress_pv_linear_colors.stop();
     	    if (dialog !=null){
     		    dialog.dismiss();
-    		    if (fragment.isAdded())
-    		        fragment.dismiss();
     	    }
+    	    fragment.dismiss();
     	    isShown=false;
     	}
     }
