@@ -289,8 +289,8 @@ public class HideUnHideService extends Service {
 			String[] imagesProjection = null;
 			Uri uri = MediaStore.Files.getContentUri("external");
 			imagesProjection = new String[]{MediaStore.Files.FileColumns._ID};
-			String Selection = MediaStore.Files.FileColumns.DATA + " like ?";
-			String[] selectionArgs = new String[]{sFilePath + "%"};
+			String Selection = MediaStore.Files.FileColumns.DATA + " = ?";
+			String[] selectionArgs = new String[]{sFilePath};
 			cursorImages = mContext.getContentResolver().query(uri, imagesProjection, Selection, selectionArgs, null);
 			cursorImages.moveToFirst();
 			imageID = cursorImages.getInt(cursorImages.getColumnIndex(MediaStore.Files.FileColumns._ID));
