@@ -104,7 +104,7 @@ public abstract class BaseGalleryFragment extends BaseFragment implements Status
     ProgressDialog mShareProgressDialog = null;
     AppBarLayout mAppBar;
     private LinearLayoutManager mListManager;
-    private GridLayoutManager mGridManager;
+    GridLayoutManager mGridManager;
     private MenuItem menuItemLayout;
     DeviceMediaManager mDeviceMediaManager;
     HideUnHideManager mHideUnhideManager;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.GridLayoutManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -88,7 +87,7 @@ public class LocalGalleryFragment extends BaseGalleryFragment {
         mGalleryView.setCustomViewPager((ViewPager)viewPagerRootView.findViewById(R.id.discover_view_pager), viewPagerRootView.findViewById(R.id.discover_pager_background));
         mGalleryView.setRecyclerAdapter(mGridAdapter);
         mGalleryView.setPagerAdapter(mPagerAdapter);
-        mGalleryView.setLayoutManager(new GridLayoutManager(mContext, 3));
+        mGalleryView.setLayoutManager(mGridManager);
         mGalleryView.setAnimationListener(this);
         mGalleryView.setComponentsView(viewPagerRootView.findViewById(R.id.discover_full_view_components));
         mGalleryView.init();
