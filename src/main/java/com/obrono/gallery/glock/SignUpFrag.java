@@ -175,9 +175,9 @@ public class SignUpFrag extends BaseFragment implements View.OnClickListener, Vi
 					try {
 						userInfo.setBirthDay(user.getBirthday());
 						userInfo.setName(user.getName());
-						if(user.getProperty("gender").equals("male"))
+						if("male".equals(user.getProperty("gender")))
 							userInfo.setGender(SocialUserInfo.Gender.Male) ;
-						if(user.getProperty("gender").equals("female"))
+						if("female".equals(user.getProperty("gender")))
 							userInfo.setGender(SocialUserInfo.Gender.Female) ;
 						userInfo.setImageUrl(String.format("https://graph.facebook.com/%s/picture",UserID));
 						userInfo.setLocation(user.getLocation() != null ? user.getLocation().getLocation().toString() : "") ;
