@@ -98,9 +98,9 @@ public class DecryptFilesTask extends AsyncTask<String, String, String> {
                     ntotalRead += len;
 
                     //If we get last block of data
-                    if(ntotalRead - lreadlimit == NumberOfBytesToSkip){
+                    if(ntotalRead >= lreadlimit - NumberOfBytesToSkip){
                         //trim the last NumberOfBytesToSkip bytes
-                        out.write(buf, 0, len - NumberOfBytesToSkip);
+                        out.write(buf, 0, (int) (lreadlimit - NumberOfBytesToSkip - (ntotalRead - len)));
                         break;
                     }
                     else
