@@ -831,11 +831,11 @@ public class HideUnHideService extends Service {
 	}
 
 	private boolean copyFileWithHideUnhide(boolean isImportingFiles, boolean isHidingFiles, String strDir, File src, File dst, FileInfo oFileInfo) throws IOException {
-		boolean invalidCopy = false;
+		boolean validCopy = false;
 
 		if (!src.exists()) {
 			Log.i("copyFileWithHideUnhide", "Could not copy file, src does not exist.");
-			return invalidCopy;
+			return validCopy;
 		}
 		boolean destinationExistsBeforeCopy = dst.exists();
 		FileChecker fileChecker = new FileChecker();
@@ -854,14 +854,14 @@ public class HideUnHideService extends Service {
 				isValidFileCopy = fileChecker.isValidCopy(oFileInfo.getFileHiddenPath(), dstCopy.getPath(), true, true);
 			// Importing: skip when a valid copy already exists
 			if(isHidingFiles == true && isImportingFiles == true && isValidFileCopy == true)
-				return invalidCopy;
+				return validCopy;
 			if (dstCopy.exists() && !isValidFileCopy) {
 				String sFinalDestinationPath = fixFileDestinationIfExists(isImportingFiles, dstCopy, src);
 				dstCopy = new File(sFinalDestinationPath);
 			}
 			if( isValidFileCopy == true && !isHidingFiles && !isImportingFiles){
-				invalidCopy = true;
-				return invalidCopy;
+				validCopy = true;
+				return validCopy;
 			}
 
 			in = new FileInputStream(src);
@@ -878,7 +878,7 @@ public class HideUnHideService extends Service {
 					Uri uri = MediaStoreUtil.getUriFromFile(dstCopy.getAbsolutePath());
 					out = MyApplication.getAppContext().getContentResolver().openOutputStream(uri);
 				}else
-					return invalidCopy;
+					return validCopy;
 			}
 			if (out != null) {
 				if (WriteWithHideUnHide(isImportingFiles, isHidingFiles ,in, out, isHidingFiles, src, dstCopy, oFileInfo, false))
@@ -910,11 +910,11 @@ public class HideUnHideService extends Service {
 			} catch (Exception e) {
 			}
 		}
-		if (!invalidCopy) {
+		if (!validCopy) {
 			if (isImportingFiles)
-				invalidCopy = fileChecker.isValidCopy(oFileInfo.getFilePath(), dstCopy.getPath(), false, null);
+				validCopy = fileChecker.isValidCopy(oFileInfo.getFilePath(), dstCopy.getPath(), false, null);
 			else if (isHidingFiles)
-				invalidCopy = fileChecker.isValidCopy(oFileInfo.getFilePath(), dstCopy.getPath(), true, null);
+				validCopy = fileChecker.isValidCopy(oFileInfo.getFilePath(), dstCopy.getPath(), true, null);
 			else if (destinationExistsBeforeCopy) {
 				// first check the destination with the size suffix
 				String strDest = fixFileDestinationIfExists(false, dstCopy, new File(oFileInfo.getFilePath()));
@@ -922,13 +922,13 @@ public class HideUnHideService extends Service {
 				if (isRestoreNotSucces) {
 					// then check it without the size suffix
 					long sizePostFix = oFileInfo.getFileSize() + 11;
-					invalidCopy = fileChecker.isValidCopy(oFileInfo.getFilePath(), strDest.replace("_" + sizePostFix, ""), true, true);
+					validCopy = fileChecker.isValidCopy(oFileInfo.getFilePath(), strDest.replace("_" + sizePostFix, ""), true, true);
 				}
 			} else
-				invalidCopy = fileChecker.isValidCopy(AppUtil.replaceStoragePathWithVariable(oFileInfo.getFileHiddenPath(), false), dstCopy.getPath(), true, true);
+				validCopy = fileChecker.isValidCopy(AppUtil.replaceStoragePathWithVariable(oFileInfo.getFileHiddenPath(), false), dstCopy.getPath(), true, true);
 		}
 
-		return invalidCopy;
+		return validCopy;
 	}
 
 	private String fixFileDestinationIfExists(boolean isImportingFiles, File dst, File src) {
