@@ -172,7 +172,7 @@ public class UploadService extends IntentService {
 
             int nAttemptsNumber = 0;
             FileInfo oFile = files.get(i);
-            boolean isLastChunk = true;
+            boolean isNotLastChunk = true;
 
             oUploadManager.hmUploadSettings.put("FileName", oFile.getFileNameBase64());
             // The size is read from the file on disk at the time of upload, not from the stored
@@ -212,18 +212,18 @@ public class UploadService extends IntentService {
                         // chunks, and chunk 2 is 12,582,912 - 10,485,760 = 2,097,152 bytes.
                         if (nChunkOrder == oFile.getFileChunk() - 1) {
                             chunckSize = (new File(oFile.getFilePath())).length() - (MAX_BUFFER_SIZE * nChunkOrder);
-                            isLastChunk = false;
+                            isNotLastChunk = false;
                         }
                         else{
                             if(oFile.getFileChunk() == 0){
                                 chunckSize = (new File(oFile.getFilePath())).length() - (MAX_BUFFER_SIZE * nChunkOrder);
-                                isLastChunk = false;
+                                isNotLastChunk = false;
                             }
                         }
 
-                        // isLastChunk is cleared on the final chunk, which sends "isLast" as
+                        // isNotLastChunk is cleared on the final chunk, which sends "isLast" as
                         // "True". Every other chunk sends "False".
-                        if (isLastChunk) {
+                        if (isNotLastChunk) {
                             oUploadManager.hmUploadSettings.put("isLast", "False");
                         } else {
                             oUploadManager.hmUploadSettings.put("isLast", "True");
@@ -299,7 +299,7 @@ public class UploadService extends IntentService {
                                     oUploadManager.wait(2000);
                                 }
                             }
-                            isLastChunk = true;
+                            isNotLastChunk = true;
                             oFile.setChunkUploaded((int) (nChunkOrder));
                             dbHandler.updatePendingUpload(oFile, TableType.UPLOADPENDING);
                             oG9Log.i(TAG + " : vUploadData : " + oFile.getFileName() + " Updated in Pending Upload DB");
@@ -315,7 +315,7 @@ public class UploadService extends IntentService {
                                     oUploadManager.wait(2000);
                                 }
                             }
-                            isLastChunk = true;
+                            isNotLastChunk = true;
 
                             oFile.setChunkUploaded((int) (nChunkOrder));
                             dbHandler.updatePendingUpload(oFile, TableType.UPLOADPENDING);
