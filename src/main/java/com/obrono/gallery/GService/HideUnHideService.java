@@ -613,7 +613,6 @@ public class HideUnHideService extends Service {
 
 			InputStream headerStream = new FileInputStream(src);
 			byte[] arrFirst11bytes = new byte[11];
-			headerStream.skip(0);
 			headerStream.read(arrFirst11bytes);
 			headerStream.close();
 

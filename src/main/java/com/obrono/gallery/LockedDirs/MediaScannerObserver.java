@@ -204,7 +204,6 @@ public class MediaScannerObserver extends ContentObserver {
                     // do not queue them twice.
                     boolean bExists = isAutoLockFileExist(mFileInfo);
                     if (!bExists) {
-                        mFileInfo.getFileAbsolutePath();
                         mImagesSelected.add(AppUtil.convertFileInfoToPsObject(mFileInfo));
                     }
                 } while (cursorI.moveToNext());
@@ -224,7 +223,6 @@ public class MediaScannerObserver extends ContentObserver {
                         // Starts a thumbnail load for the video with no listener before the video
                         // is queued.
                         ImageLoader.getInstance().loadImage(videoPath, null);
-                        mFileInfo.getFileAbsolutePath();
                         mVideosSelected.add(AppUtil.convertFileInfoToPsObject(mFileInfo));
                     }
                 } while (cursorV.moveToNext());

@@ -264,7 +264,6 @@ public class UploadManager {
                                 eMessage = Enumeration.ErrorMessage.MisMatchOffset;
                                 // correctOffset tells the caller which offset to resend from.
                                 nCorrectOffset = Long.parseLong(connection.getHeaderField("correctOffset"));
-                                connection.getHeaderField("OffsetError");
                                 break;
                             case 1002:
                                 eMessage = Enumeration.ErrorMessage.AccountProblem;

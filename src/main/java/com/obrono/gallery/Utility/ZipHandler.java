@@ -253,7 +253,6 @@ public class ZipHandler
 
             while ((zipFileEntryReader = sourceZipInputSteam.getNextEntry()) != null)
             {
-                zipFileEntryReader.toString();
                 if (zipFileEntryReader.isDirectory())
                 {
                     dirChecker(resolveEntryFile(_targetLocation, zipFileEntryReader.getName()).getPath());

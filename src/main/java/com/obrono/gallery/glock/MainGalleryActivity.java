@@ -726,7 +726,6 @@ public class MainGalleryActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-			intent.getBooleanExtra("isHide", true);
 			// This runs only when no dismissal was requested, so a dialog that exists but is not
 			// showing is shown again.
 			if (mShowDialog) MainGalleryActivity.this.runOnUiThread(new Runnable() {
