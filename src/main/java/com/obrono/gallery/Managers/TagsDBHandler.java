@@ -419,7 +419,6 @@ public class TagsDBHandler extends SQLiteOpenHelper {
      */
     public boolean isFileAlreadyAdded(FileInfo fileInfo) {
         boolean bRetun = false;
-        String query = "SELECT * FROM " + TableName.FILES_AUTO_LOCK + " WHERE " + TableFilesAutoLock_Columns.AUTO_FILE_BASE64 + " = " + fileInfo.getFileNameBase64() + " ;";
         Cursor cursor = null;
         try {
             cursor = mDb.query(TableName.FILES_AUTO_LOCK, null, TableFilesAutoLock_Columns.AUTO_FILE_BASE64 + " =? AND " + TableFilesAutoLock_Columns.AUTO_FILE_SIZE + " =?", new String[]{fileInfo.getFileNameBase64(), String.valueOf(fileInfo.getFileSize() + 11)}, null, null, null);

@@ -524,7 +524,7 @@ public abstract class BaseGalleryFragment extends BaseFragment implements Status
                         case R.id.bst_lock_unlock:
                             // Hide or unhide is refused with a toast while a restore or delete is
                             // running, judged by the static flag or by a running-service check.
-                            if (RestoreService.isIsRunning() || RestoreService.isIsRunning() ||
+                            if (RestoreService.isIsRunning() ||
                                     GSUtilities.bIsServiceRunning(mContext, RestoreService.class.getName())
                                     || GSUtilities.bIsServiceRunning(mContext, DeleteService.class.getName())) {
                                 Toast.makeText(mContext, R.string.please_wait_restore_completed, Toast.LENGTH_LONG).show();
