@@ -599,10 +599,10 @@ public class HideUnHideService extends Service {
 			} else {
 				in.read(arrHeaders, 0, NumberOfBytesToSkip);
 				if (!hidethisFileProgress) {
-					mTotalBytesProcessed = mTotalBytesProcessed + 11;
+					mTotalBytesProcessed = mTotalBytesProcessed + NumberOfBytesToSkip;
 				}
 
-				out.write(new byte[11]);
+				out.write(new byte[NumberOfBytesToSkip]);
 			}
 		} else {
 
@@ -612,7 +612,7 @@ public class HideUnHideService extends Service {
 			in.close();
 
 			InputStream headerStream = new FileInputStream(src);
-			byte[] arrFirst11bytes = new byte[11];
+			byte[] arrFirst11bytes = new byte[NumberOfBytesToSkip];
 			headerStream.read(arrFirst11bytes);
 			headerStream.close();
 
@@ -623,10 +623,10 @@ public class HideUnHideService extends Service {
 					return  isCanceled;
 				}
 
-				in.skip(11);
+				in.skip(NumberOfBytesToSkip);
 
 				if (!hidethisFileProgress) {
-					mTotalBytesProcessed = mTotalBytesProcessed + 11;
+					mTotalBytesProcessed = mTotalBytesProcessed + NumberOfBytesToSkip;
 				}
 
 				out.write(arrHeaders);

@@ -34,7 +34,7 @@ public class ExternalLockTimerManager {
                 // If the stored timeout differs from the current one, the timer restarts. The
                 // replacement built in resetTimer skips this check, so this path fires only from
                 // the constructor's timer.
-                if(mSharedPreferences.GetLongPreferences("LockTimeout", 60000L) != lockTimeout) {
+                if(mSharedPreferences.GetLongPreferences("LockTimeout", defaultTimeout) != lockTimeout) {
                     resetTimer();
                 }
                 Log.i( "External Lock Timer", String.valueOf(millisUntilFinished / 1000));
