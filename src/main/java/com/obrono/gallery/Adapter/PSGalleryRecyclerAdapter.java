@@ -102,16 +102,16 @@ public class PSGalleryRecyclerAdapter extends GalleryViewAdapter_new<PSObject> i
         DefaultViewHolder mHolder = (DefaultViewHolder) holder;
         FolderQueryType mItemType = mItem.getFileTypeEnum();
 
-        ((DefaultViewHolder) holder).image.setColorFilter(null);
+        mHolder.image.setColorFilter(null);
 
         switch (mItemType) {
             case Photos:
             case Video:
             case Music:
-                loadItemThumb((DefaultViewHolder) holder, mItem);
+                loadItemThumb(mHolder, mItem);
                 break;
             case Albums:
-                loadAlbumView((DefaultViewHolder) holder, mItem);
+                loadAlbumView(mHolder, mItem);
                 break;
         }
 
