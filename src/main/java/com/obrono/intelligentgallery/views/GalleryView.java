@@ -394,20 +394,9 @@ public class GalleryView<T> extends RelativeLayout implements ViewPositionAnimat
             a.recycle();
 
             int blackColor= Color.parseColor("#000000");
-            int startColor, endColor;
-            if (isLeaving)
-            {
-                startColor = primaryColor;
-                endColor = blackColor;
-            }
-            else
-            {
-                startColor = primaryColor;
-                endColor = blackColor;
-            }
 
             ArgbEvaluator argbEvaluator = new ArgbEvaluator();
-            int newcolor = (int)argbEvaluator.evaluate(state, startColor, endColor);
+            int newcolor = (int)argbEvaluator.evaluate(state, primaryColor, blackColor);
 
             ((Activity)mContext).getWindow().setStatusBarColor(newcolor);
         }
