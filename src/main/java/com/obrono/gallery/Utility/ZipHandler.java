@@ -8,7 +8,6 @@ import com.obrono.gallery.Managers.LockTimerManager;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -160,7 +159,7 @@ public class ZipHandler
         catch (Exception e)
         {
             e.printStackTrace();
-            closeQuietly(fileWriter);
+            GSUtilities.closeRes(fileWriter);
             // Any failure returns false, and the target file may already be partly written.
             return false;
         }
@@ -281,7 +280,7 @@ public class ZipHandler
         catch (Exception e)
         {
             oG9Log.i("ZipHandler: Error Calculating Zip Size: " + e.toString());
-            closeQuietly(measuredZipStream);
+            GSUtilities.closeRes(measuredZipStream);
             ZipFileValid = false;
             ImportExport.isValidZipFile=false;
         }
@@ -337,8 +336,8 @@ public class ZipHandler
         }
         catch (IOException e)
         {
-            closeQuietly(fout);
-            closeQuietly(is);
+            GSUtilities.closeRes(fout);
+            GSUtilities.closeRes(is);
             ImportExport.isValidZipFile=false;
             e.printStackTrace();
         }
@@ -444,18 +443,6 @@ public class ZipHandler
             throw new IOException("Zip entry is outside of the target folder: " + entryName);
         }
         return entryFile;
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if (c == null) return;
-        try
-        {
-            c.close();
-        }
-        catch (IOException ignored)
-        {
-        }
     }
 
     private static void dirChecker(String dir)

@@ -238,19 +238,11 @@ public class IntentUtils {
 
         } catch (Exception ex) {
             if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
+                GSUtilities.closeRes(out);
                 file.delete();
             }
         } finally {
-            if (imageStream != null) {
-                try {
-                    imageStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            GSUtilities.closeRes(imageStream);
         }
         // Any exception, including a missing source, yields "".
         return "";

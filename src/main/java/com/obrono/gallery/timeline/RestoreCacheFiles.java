@@ -171,8 +171,8 @@ public class RestoreCacheFiles {
                 isFile.close();
             } catch (Exception e) {
 
-                try { if (fosFile != null) fosFile.close(); } catch (Exception ignored) { }
-                try { if (isFile != null) isFile.close(); } catch (Exception ignored) { }
+                GSUtilities.closeRes(fosFile);
+                GSUtilities.closeRes(isFile);
 
                 // A failed download removes the partial file, so no truncated copy is left.
                 if (fRestoredFile != null && fRestoredFile.exists())
