@@ -208,8 +208,6 @@ public class MediaScannerObserver extends ContentObserver {
                     }
                 } while (cursorI.moveToNext());
             }
-            if (cursorI != null)
-                cursorI.close();
             if (cursorV != null && cursorV.moveToFirst()) {
                 int mimeOrd = Enumeration.FolderQueryType.Video.ordinal();
                 do {
@@ -227,14 +225,11 @@ public class MediaScannerObserver extends ContentObserver {
                     }
                 } while (cursorV.moveToNext());
             }
-            cursorV.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursorI != null && !cursorI.isClosed())
-                cursorI.close();
-            if (cursorV != null && !cursorV.isClosed())
-                cursorV.close();
+            GSUtilities.closeRes(cursorI);
+            GSUtilities.closeRes(cursorV);
         }
 
         // When nothing new was found, the hide service is flagged as cancelled.
