@@ -85,7 +85,7 @@ public class DecryptFilesTask extends AsyncTask<String, String, String> {
                 imageStream.close();
 
                 // Copy the bits from instream to outstream
-                InputStream imageStream1 = new FileInputStream(photo.getFilePath());
+                InputStream imageStream1 = new FileInputStream(GSUtilities.replaceStoragePathWithVariable(photo.getFilePath(), false));
                 Log.i("Timeline Operations: ", "imageStream Is - "+imageStream1);
                 // Skips the leading 11 bytes, whose content was already taken from the tail.
                 imageStream1.skip(NumberOfBytesToSkip);

@@ -74,7 +74,7 @@ public class OldDataRecovery
                     mHiddenFilesCount++;
             }
         }
-        return false;
+        return mHiddenFilesCount > 2;
     }
 
     //region <<  Set Data Backup  / Recovery  >>
@@ -113,32 +113,56 @@ public class OldDataRecovery
                     InputStream patternStream = new FileInputStream(mPatternFile);
                     byte[] buffer = new byte[32768];
                     int len;
-                    while((len = patternStream.read(buffer)) > 0) strLockPattern=strLockPattern.concat(new String(buffer).substring(0, len));
+                    while((len = patternStream.read(buffer)) > 0) strLockPattern=strLockPattern.concat(new String(buffer, 0, len));
                     patternStream.close();
                     mContext.mSharedPreferences.SetStringPreferences("Pattern", strLockPattern);
 
                     String sWholeString="";
                     InputStream sqStream = new FileInputStream(mSQFile);
                     buffer = new byte[32768];
-                    while((len = sqStream.read(buffer) )> 0) sWholeString=sWholeString.concat(new String(buffer).substring(0, len));
+                    while((len = sqStream.read(buffer) )> 0) sWholeString=sWholeString.concat(new String(buffer, 0, len));
                     sqStream.close();
                     String strSQIndex = sWholeString.split(";")[0];
                     String strSQANswer = sWholeString.split(";")[1];
                     mContext.mSharedPreferences.SetIntPreferences("SecurityQuestionIndex",Integer.valueOf(strSQIndex));
                     mContext.mSharedPreferences.SetStringPreferences("SecurityQuestionAnswer", strSQANswer);
                     //endregion
-                    VerifyUserPattern(strLockPattern);
+                    final String pattern = strLockPattern;
+                    mContext.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            VerifyUserPattern(pattern);
+                        }});
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    CancelRecovery();
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    CancelRecovery();
                 }
             }
         }).start();
+    }
+
+    /**
+     * If the old files can't be read back we close the dialog and go on as if the user said No, keeping the old files
+     */
+    private void CancelRecovery()
+    {
+        mContext.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                mDialogFragment.dismiss();
+                mOnRecoveryCanceled.OnRecoveryCanceled();
+            }});
     }
 
     /**

@@ -317,10 +317,9 @@ public class HideUnHideManager {
     //region File Delete
     public void deleteFiles(final ArrayList<PSObject> mFiles) {
 
-        // The Handler binds to the calling thread's Looper, so the caller needs one. Called on the
-        // main thread, both posted runnables run only after this method returns: the dialog shows
-        // and is removed after all deletions.
-        Handler mHandler = new Handler();
+        // The Handler binds to the calling thread's Looper, so the caller needs one. The files are
+        // deleted on a worker thread; the dialog shows meanwhile and is removed after all deletions.
+        final Handler mHandler = new Handler();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -330,31 +329,36 @@ public class HideUnHideManager {
             }
         });
 
-        LockDBHandler mDBHandler = new LockDBHandler(mContext, "GLockDB");
-        if (!mFiles.isEmpty()) {
-            for (PSObject mFile : mFiles) {
-                // The rewritten hidden path is also the key passed to vDeleteFile below.
-                mFile.setFilePath(AppUtil.replaceStoragePathWithVariable(mFile.getFilePath(), false));
-                mFile.setHiddenPath(AppUtil.replaceStoragePathWithVariable(mFile.getHiddenPath(), false));
-                // The hidden-files row is removed only when the file was deleted; a failed delete
-                // leaves the row.
-                if (deleteFile(mFile)) {
-                    if (mFile.isHidden()) {
-                        mDBHandler.vOpenDBConnection();
-                        mDBHandler.vDeleteFile(mFile.getHiddenPath(), LockDBHandler.TableType.HIDDENFILES);
+        final LockDBHandler mDBHandler = new LockDBHandler(mContext, "GLockDB");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!mFiles.isEmpty()) {
+                    for (PSObject mFile : mFiles) {
+                        // The rewritten hidden path is also the key passed to vDeleteFile below.
+                        mFile.setFilePath(AppUtil.replaceStoragePathWithVariable(mFile.getFilePath(), false));
+                        mFile.setHiddenPath(AppUtil.replaceStoragePathWithVariable(mFile.getHiddenPath(), false));
+                        // The hidden-files row is removed only when the file was deleted; a failed delete
+                        // leaves the row.
+                        if (deleteFile(mFile)) {
+                            if (mFile.isHidden()) {
+                                mDBHandler.vOpenDBConnection();
+                                mDBHandler.vDeleteFile(mFile.getHiddenPath(), LockDBHandler.TableType.HIDDENFILES);
+                            }
+                        }
                     }
                 }
-            }
-        }
 
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mContext instanceof BaseActivity) {
-                        ((BaseActivity) mContext).vRemoveProgressDialog();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mContext instanceof BaseActivity) {
+                            ((BaseActivity) mContext).vRemoveProgressDialog();
+                        }
                     }
-                }
-            });
+                });
+            }
+        }).start();
     }
 
     private boolean deleteFile(PSObject mFile) {

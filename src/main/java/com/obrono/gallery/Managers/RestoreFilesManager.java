@@ -647,8 +647,7 @@ public class RestoreFilesManager
                 //get initial file name and path
                 String originalFileFullName = filePathFromServer.substring(0, filePathFromServer.lastIndexOf(".jpg"));
                 HashMap<String, String> originalFileInfoMap = GSUtilities.extractCacheFileInfo(filePathFromServer);
-                // Both values are read from the "modificationDate" entry.
-                long fileSize = Long.valueOf(originalFileInfoMap.get("modificationDate"));
+                long fileSize = Long.valueOf(originalFileInfoMap.get("fileSize"));
                 long lastModified = Long.valueOf(originalFileInfoMap.get("modificationDate"));
                 destinationFile = new File(GSUtilities.getStoragePaths().get(0) + "/" + originalFileFullName);
 

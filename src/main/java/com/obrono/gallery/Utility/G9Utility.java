@@ -1137,6 +1137,8 @@ public class G9Utility {
 			mSharedPreferences.SetStringPreferences("deviceID", oDeviceInfo.getDeviceID());
 			mSharedPreferences.SetStringPreferences("DeviceUsedSpace", String.valueOf(oDeviceInfo.getUsedSpace()));
 			mSharedPreferences.SetStringPreferences("UploadedFile", String.valueOf(oDeviceInfo.getTotalCount()));
+			// This device's own entry wins; with none, the last device is kept
+			if (Boolean.TRUE.equals(oDeviceInfo.getThisDevice())) break;
 		}
         mSharedPreferences.setBooleanPreferences("is_same_device", bIsSameDevice);
 

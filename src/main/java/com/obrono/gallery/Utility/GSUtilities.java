@@ -649,7 +649,7 @@ public class GSUtilities {
 	     if(regExmatcher.find()){
 	    	 resultMap.put("modificationDate", regExmatcher.group(1));
 	    	 resultMap.put("modificationDate", regExmatcher.group(2));
-	    	 resultMap.put("modificationDate", regExmatcher.group(3));
+	    	 resultMap.put("fileSize", regExmatcher.group(3));
 	     }
 	     
 	     return resultMap;

@@ -106,14 +106,19 @@ public class G9MediaDetails {
     }
     
     /**
-     * An absent tag comes back as "". Numeric getters that pass it to Integer.valueOf then throw
-     * NumberFormatException.
+     * An absent tag comes back as "".
      */
     private String getExifTag(String tag) {
     	String value = (null == mExif) ? null : mExif.getAttribute(tag);
     	if(null == value)
     		value = "";
     	return value;
+    }
+
+    // An absent numeric tag counts as 0
+    private int getExifInt(String tag) {
+    	String value = getExifTag(tag);
+    	return value.isEmpty() ? 0 : Integer.valueOf(value);
     }
     
     // Get the title
@@ -212,13 +217,13 @@ public class G9MediaDetails {
 	// Get the image width. 
 	// return the width
 	public int getWidthImage() {
-		return Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_WIDTH));
+		return getExifInt(ExifInterface.TAG_IMAGE_WIDTH);
 	}
 	
 	// Get the image height. 
 	// return the height
 	public int getHeightImage() {
-		return Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_LENGTH));
+		return getExifInt(ExifInterface.TAG_IMAGE_LENGTH);
 	}
 	
 	// Get the image megapixels. 
@@ -226,7 +231,7 @@ public class G9MediaDetails {
 	public String getMegapixels(){
 		// Megapixels use a decimal million: 4000 x 3000 = 12,000,000 pixels gives "12.0
 		// megapixels".
-		int mpixels = Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_WIDTH)) * Integer.valueOf(getExifTag(ExifInterface.TAG_IMAGE_LENGTH));
+		int mpixels = getExifInt(ExifInterface.TAG_IMAGE_WIDTH) * getExifInt(ExifInterface.TAG_IMAGE_LENGTH);
 		String smega;
 		DecimalFormat dec = new DecimalFormat("0.0");
 		double dmegapixels = mpixels/1000000.0;
@@ -237,7 +242,7 @@ public class G9MediaDetails {
 	// Get the image orientation
 	// return the orientation
 	public int getOrientation() {
-		int nOrientation = Integer.valueOf(getExifTag(ExifInterface.TAG_ORIENTATION));
+		int nOrientation = getExifInt(ExifInterface.TAG_ORIENTATION);
 		// Mirrored, transposed and undefined EXIF orientations all map to NO_ORIENTAION (-1).
 		switch (nOrientation) {
 		case ExifInterface.ORIENTATION_NORMAL:
@@ -416,8 +421,7 @@ public class G9MediaDetails {
 			return false;
       }else{
     	  // A photo counts as corrupt only when width and height are both 0 and the orientation is
-    	  // unknown. Height and orientation are read only if width is 0, and an absent width or
-    	  // height tag throws instead of returning.
+    	  // unknown. Height and orientation are read only if width is 0, and an absent tag counts as 0.
     	  if((getWidthImage() == 0) && (getHeightImage() == 0) && (getOrientation() == NO_ORIENTAION))
 				isCurruped = true;	
     	  

@@ -26,7 +26,7 @@ public class OldDataRestoreTest {
     @Test
     public void theFirstRunTakesBackTheEarlierPatternAndFiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File store = TestDevice.earlierInstall("0481", "Rex");
+        File store = TestDevice.earlierInstall("0481", "R\u00e9my");
         assertFalse(PatternLockUtils.isPatternCorrect(TestDevice.cells("0481"), app));
         Activity welcome = TestDevice.launch();
         TestDevice.tap(welcome, "Get started");
@@ -35,7 +35,7 @@ public class OldDataRestoreTest {
         TestDevice.await("the recovery", welcome::isFinishing);
         assertTrue(PatternLockUtils.isPatternCorrect(TestDevice.cells("0481"), app));
         G9SharedPreferences preferences = G9SharedPreferences.getInstance(app);
-        assertEquals("Rex", preferences.GetStringPreferences("SecurityQuestionAnswer", ""));
+        assertEquals("R\u00e9my", preferences.GetStringPreferences("SecurityQuestionAnswer", ""));
         assertFalse(preferences.GetBooleanPreferences("AppFirstTimeRun", true));
         assertTrue(new File(store, "Camera/red.jpg_100.glock").exists());
     }
