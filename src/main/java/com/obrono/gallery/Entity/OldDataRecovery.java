@@ -151,7 +151,8 @@ public class OldDataRecovery
     }
 
     /**
-     * If the old files can't be read back we close the dialog and go on as if the user said No, keeping the old files
+     * Closes the dialog on the UI thread and goes on as if the user said No: after the old files are
+     * removed, or when they can't be read back (they are then kept)
      */
     private void CancelRecovery()
     {
@@ -184,14 +185,7 @@ public class OldDataRecovery
                 }
                 finally
                 {
-                    mContext.runOnUiThread(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            mDialogFragment.dismiss();
-                            mOnRecoveryCanceled.OnRecoveryCanceled();
-                        }});
+                    CancelRecovery();
                 }
             }
         }).start();
